@@ -1,0 +1,18 @@
+// Stand-in for DataFixerUpper, which cannot be had here: only what this mod calls.
+package com.mojang.datafixers.util;
+
+
+/** An immutable pair. */
+public record Pair<F, S>(F first, S second) {
+    public static <F, S> Pair<F, S> of(F first, S second) {
+        return new Pair<>(first, second);
+    }
+
+    public F getFirst() {
+        return first;
+    }
+
+    public S getSecond() {
+        return second;
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft, which cannot be had here: only what this mod calls.
+package net.minecraft.commands;
+
+import net.minecraft.network.chat.Component;
+
+/** Who receives a command's feedback (a player, the server console). */
+public interface CommandSource {
+    CommandSource NULL = new CommandSource() {
+        public void sendSystemMessage(Component message) {
+        }
+
+        public boolean acceptsSuccess() {
+            return false;
+        }
+
+        public boolean acceptsFailure() {
+            return false;
+        }
+
+        public boolean shouldInformAdmins() {
+            return false;
+        }
+    };
+
+    void sendSystemMessage(Component message);
+
+    boolean acceptsSuccess();
+
+    boolean acceptsFailure();
+
+    boolean shouldInformAdmins();
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft, which cannot be had here: only what this mod calls.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public record LongTag(long value) implements NumericTag {
+    public static LongTag valueOf(long value) {
+        return new LongTag(value);
+    }
+
+    public byte getId() {
+        return TAG_LONG;
+    }
+
+    public LongTag copy() {
+        return this;
+    }
+
+    public void write(DataOutput output) throws IOException {
+        output.writeLong(value);
+    }
+
+    public Number box() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return value + "L";
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for Minecraft, which cannot be had here: only what this mod calls.
+package net.minecraft.world.item;
+
+/** How a tooltip is shown: advanced (F3+H), in creative, with Shift held. */
+public interface TooltipFlag {
+    Default NORMAL = new Default(false, false, false);
+    Default ADVANCED = new Default(true, false, false);
+
+    boolean isAdvanced();
+
+    boolean isCreative();
+
+    /** Whether Shift is held while the tooltip shows. */
+    boolean hasShiftDown();
+
+    record Default(boolean advanced, boolean creative, boolean shiftDown) implements TooltipFlag {
+        @Override
+        public boolean isAdvanced() {
+            return advanced;
+        }
+
+        @Override
+        public boolean isCreative() {
+            return creative;
+        }
+
+        @Override
+        public boolean hasShiftDown() {
+            return shiftDown;
+        }
+
+        public Default asCreative() {
+            return new Default(advanced, true, shiftDown);
+        }
+
+        public Default withShiftDown(boolean shiftDown) {
+            return new Default(advanced, creative, shiftDown);
+        }
+    }
+}

@@ -1,0 +1,70 @@
+// Stand-in for Minecraft, which cannot be had here: only what this mod calls.
+package net.minecraft.world.level.storage;
+
+import java.util.Optional;
+import java.util.stream.Stream;
+
+import com.mojang.serialization.Codec;
+
+import net.minecraft.core.HolderLookup;
+import net.neoforged.neoforge.common.util.ValueIOSerializable;
+
+/** Where a block entity or other saved object reads its fields back. */
+public interface ValueInput {
+    <T> Optional<T> read(String key, Codec<T> codec);
+
+    Optional<ValueInput> child(String key);
+
+    ValueInput childOrEmpty(String key);
+
+    Optional<ValueInputList> childrenList(String key);
+
+    ValueInputList childrenListOrEmpty(String key);
+
+    <T> Optional<TypedInputList<T>> list(String key, Codec<T> codec);
+
+    <T> TypedInputList<T> listOrEmpty(String key, Codec<T> codec);
+
+    boolean getBooleanOr(String key, boolean fallback);
+
+    byte getByteOr(String key, byte fallback);
+
+    int getShortOr(String key, short fallback);
+
+    Optional<Integer> getInt(String key);
+
+    int getIntOr(String key, int fallback);
+
+    long getLongOr(String key, long fallback);
+
+    Optional<Long> getLong(String key);
+
+    float getFloatOr(String key, float fallback);
+
+    double getDoubleOr(String key, double fallback);
+
+    Optional<String> getString(String key);
+
+    String getStringOr(String key, String fallback);
+
+    Optional<int[]> getIntArray(String key);
+
+    HolderLookup.Provider lookup();
+
+    /** Reads the object back from the child; an absent child leaves it as it is (a NeoForge extension). */
+    default void readChild(String key, ValueIOSerializable value) {
+        child(key).ifPresent(value::deserialize);
+    }
+
+    interface TypedInputList<T> extends Iterable<T> {
+        boolean isEmpty();
+
+        Stream<T> stream();
+    }
+
+    interface ValueInputList extends Iterable<ValueInput> {
+        boolean isEmpty();
+
+        Stream<ValueInput> stream();
+    }
+}
