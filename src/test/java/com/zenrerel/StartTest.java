@@ -12,21 +12,17 @@ import com.zenrerel.init.ModMenus;
 
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInGame;
 
 import org.junit.jupiter.api.Test;
 
 /** J1: the host loads the mod, its registers fill and every subscriber hears its events. */
 class StartTest {
-    private final StandInGame game = StandInGame.get();
+    private final StandInGame game = TestGame.GAME;
 
     private static long ours(Registry<?> registry) {
         return registry.keySet().stream().filter(id -> id.getNamespace().equals(ZenreRel.MOD_ID)).count();
@@ -65,13 +61,13 @@ class StartTest {
 
     @Test
     void rightClickOnAFrameBlockOpensItsCoresMenu() {
-        ServerLevel level = game.server.overworld();
-        BlockPos dish = game.player.blockPosition().offset(6, 0, 6);
+        ServerLevel level = TestGame.level();
+        BlockPos dish = TestGame.region(0).offset(6, 0, 6);
+        TestGame.moveTo(dish.west(3));
         level.setBlockAndUpdate(dish, ModBlocks.SATELLITE_DISH.get().defaultBlockState());
         BlockPos plating = dish.east();
         level.setBlockAndUpdate(plating, ModBlocks.SATELLITE_DISH_PLATING.get().defaultBlockState());
-        game.player.gameMode.useItemOn(game.player, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(plating), Direction.UP, plating, false));
+        TestGame.use(plating, ItemStack.EMPTY);
         assertInstanceOf(SatelliteDishMenu.class, game.player.containerMenu);
         assertInstanceOf(SatelliteDishScreen.class, game.client.screen);
         game.player.closeContainer();
