@@ -3,6 +3,7 @@ package com.mojang.serialization;
 
 import com.mojang.datafixers.util.Pair;
 
+import java.nio.ByteBuffer;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +53,10 @@ public interface DynamicOps<T> {
 
     default T createMap(Map<T, T> map) {
         return createMap(map.entrySet().stream().map(e -> Pair.of(e.getKey(), e.getValue())));
+    }
+
+    default T createByteList(ByteBuffer input) {
+        return createList(IntStream.range(0, input.limit()).mapToObj(i -> createByte(input.get(i))));
     }
 
     default T createIntList(IntStream input) {

@@ -17,16 +17,20 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.special.SpecialModelRenderer;
 import net.minecraft.client.renderer.state.CameraRenderState;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -131,6 +135,7 @@ public class Minecraft {
         layers.forEach((location, definition) -> roots.put(location, definition.get()));
         entityModels = new EntityModelSet(roots);
         blockEntityRenderDispatcher.reload(entityModels, font);
+        modelManager.loadItemModels(entityModels);
     }
 
     /** Shows a screen (null closes the open one); the old screen is told it was removed. */
@@ -189,6 +194,9 @@ public class Minecraft {
             for (BlockEntity blockEntity : level.blockEntitiesForRender()) {
                 blockEntityRenderDispatcher.submit(blockEntity, partialTick, poseStack, storage, cameraState);
             }
+            if (player != null) {
+                submitHeldItem(player.getMainHandItem(), poseStack, storage);
+            }
             NeoForge.EVENT_BUS.post(new SubmitCustomGeometryEvent(poseStack, storage));
             storage.drawInto(lastFrame);
         }
@@ -198,6 +206,20 @@ public class Minecraft {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
         screen.extractRenderState(graphics, mouseX, mouseY, partialTick);
         return graphics;
+    }
+
+    /** The item in the player's main hand, drawn in front of the camera by its item model's special renderer. */
+    @SuppressWarnings("unchecked")
+    private void submitHeldItem(ItemStack stack, PoseStack poseStack, SubmitNodeStorage storage) {
+        SpecialModelRenderer<Object> special = (SpecialModelRenderer<Object>) modelManager.getSpecialItemModel(stack.getItem());
+        if (stack.isEmpty() || special == null) {
+            return;
+        }
+        poseStack.pushPose();
+        poseStack.translate(0.56F, -0.52F, -0.72F);
+        special.submit(special.extractArgument(stack), poseStack, storage, LightTexture.FULL_BRIGHT,
+                OverlayTexture.NO_OVERLAY, stack.hasFoil(), 0);
+        poseStack.popPose();
     }
 
     /** The vertices the last frame drew, by render type. */

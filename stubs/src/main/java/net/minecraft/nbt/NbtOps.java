@@ -5,6 +5,7 @@ import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 
+import java.nio.ByteBuffer;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.IntStream;
@@ -68,6 +69,13 @@ public class NbtOps implements DynamicOps<Tag> {
         CompoundTag tag = new CompoundTag();
         map.forEach(p -> tag.put(p.getFirst().asString().orElseThrow(() -> new IllegalArgumentException("Key is not a string: " + p.getFirst())), p.getSecond()));
         return tag;
+    }
+
+    @Override
+    public Tag createByteList(ByteBuffer input) {
+        byte[] bytes = new byte[input.limit()];
+        input.get(0, bytes);
+        return new ByteArrayTag(bytes);
     }
 
     @Override
@@ -139,7 +147,7 @@ public class NbtOps implements DynamicOps<Tag> {
             case FloatTag f -> out.createFloat(f.value());
             case DoubleTag d -> out.createDouble(d.value());
             case StringTag s -> out.createString(s.value());
-            case ByteArrayTag a -> out.createList(IntStream.range(0, a.size()).mapToObj(i -> out.createByte(a.getAsByteArray()[i])));
+            case ByteArrayTag a -> out.createByteList(ByteBuffer.wrap(a.getAsByteArray()));
             case IntArrayTag a -> out.createIntList(IntStream.of(a.getAsIntArray()));
             case LongArrayTag a -> out.createLongList(LongStream.of(a.getAsLongArray()));
             case ListTag l -> out.createList(l.stream().map(t -> convertTo(out, t)));

@@ -10,6 +10,7 @@ import net.minecraft.core.HolderGetter;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
 
+import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.Optional;
 import java.util.stream.IntStream;
@@ -80,6 +81,10 @@ public class RegistryOps<T> implements DynamicOps<T> {
 
     public T createMap(Stream<Pair<T, T>> map) {
         return delegate.createMap(map);
+    }
+
+    public T createByteList(ByteBuffer input) {
+        return delegate.createByteList(input);
     }
 
     public T createIntList(IntStream input) {

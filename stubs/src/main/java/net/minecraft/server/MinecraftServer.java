@@ -95,6 +95,7 @@ public class MinecraftServer {
     private final PackRepository packRepository = new PackRepository(List.of("vanilla", "mod_data"));
     private final Commands commands = new Commands();
     private @Nullable RecipeManager recipeManager;
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private float smoothedTickTimeMillis;
     private int tickCount;
     private boolean running;
@@ -285,6 +286,7 @@ public class MinecraftServer {
         createLevels();
         recipeManager = new RecipeManager(registries);
         recipeManager.reload();
+        advancements.reload();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
         running = true;
@@ -337,6 +339,8 @@ public class MinecraftServer {
     public PackRepository getPackRepository() { return packRepository; }
 
     public Commands getCommands() { return commands; }
+
+    public ServerAdvancementManager getAdvancements() { return advancements; }
 
     public RecipeManager getRecipeManager() {
         if (recipeManager == null) {

@@ -368,6 +368,8 @@ public final class BiomeSampling {
             }
         }
 
+        // A job made after a restart finds the quick spots already planned: the quick search is over.
+        job.quickSearched |= entry.spots.size() >= quickSpots();
         // Not enough spots yet and every planned one is counted or in flight: start the next search.
         if (!entry.searched
                 && entry.spots.size() < (job.quickSearched ? fullSpots() : quickSpots())

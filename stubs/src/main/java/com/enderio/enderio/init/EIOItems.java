@@ -21,6 +21,11 @@ public final class EIOItems {
     public static final DeferredItem<Item> DOUBLE_LAYER_CAPACITOR = capacitor("double_layer_capacitor", 2f);
     public static final DeferredItem<Item> OCTADIC_CAPACITOR = capacitor("octadic_capacitor", 3f);
 
+    /** Endergy, EnderIO's addon, registers its capacitors under its own namespace. */
+    public static final DeferredRegister.Items ENDERGY_ITEMS = DeferredRegister.createItems("enderio_endergy");
+    public static final DeferredItem<Item> VIVID_CAPACITOR = ENDERGY_ITEMS.registerItem("vivid_capacitor", Item::new,
+            () -> new Item.Properties().component(EIODataComponents.CAPACITOR_DATA, new CapacitorData(4f, Map.of())));
+
     public static final DeferredItem<YetaWrenchItem> YETA_WRENCH =
             ITEMS.registerItem("yeta_wrench", YetaWrenchItem::new, () -> new Item.Properties().stacksTo(1));
 

@@ -5,6 +5,7 @@ import java.util.function.Supplier;
 
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 
 import org.jspecify.annotations.Nullable;
 
@@ -29,6 +30,15 @@ public class MultiPlayerGameMode {
         AbstractContainerMenu menu = player.containerMenu;
         if (menu.containerId == containerId && menu.stillValid(player) && menu.clickMenuButton(player, buttonId)) {
             menu.broadcastChanges();
+        }
+    }
+
+    /** A click on a slot of the open menu, carried out by the server's menu with that id. */
+    public void handleInventoryMouseClick(int containerId, int slotId, int button, ClickType clickType, Player player) {
+        Player server = serverPlayer.get();
+        if (server != null && server.containerMenu.containerId == containerId) {
+            server.containerMenu.clicked(slotId, button, clickType, server);
+            server.containerMenu.broadcastChanges();
         }
     }
 }

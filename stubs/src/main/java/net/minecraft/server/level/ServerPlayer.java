@@ -38,7 +38,6 @@ public class ServerPlayer extends Player implements CommandSource {
     private final PlayerAdvancements advancements = new PlayerAdvancements();
     private ClientInformation clientInformation;
     private int containerCounter;
-    private int permissionLevel = 4;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation information) {
         super(level, profile);
@@ -97,7 +96,8 @@ public class ServerPlayer extends Player implements CommandSource {
 
     /** The source for commands this player types. */
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, position(), new Vec2(getXRot(), getYRot()), level(), permissionLevel,
+        return new CommandSourceStack(this, position(), new Vec2(getXRot(), getYRot()), level(),
+                server.getPlayerList().isOp(new net.minecraft.server.players.NameAndId(getGameProfile())) ? 4 : 0,
                 getGameProfile().name(), getDisplayName(), server, this);
     }
 

@@ -2,7 +2,9 @@
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import org.jspecify.annotations.Nullable;
@@ -17,6 +19,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final Set<UUID> ops = new HashSet<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -27,6 +30,7 @@ public class PlayerList {
         players.add(player);
         server.services().nameToIdCache().add(new NameAndId(player.getGameProfile()));
         player.level().addNewPlayer(player);
+        player.getAdvancements().reload(server.getAdvancements());
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
@@ -36,6 +40,20 @@ public class PlayerList {
         if (player.hasContainerOpen()) player.closeContainer();
         player.level().removePlayerImmediately(player);
         players.remove(player);
+    }
+
+    /** Makes the player an operator (permission level 4), as {@code /op} does. */
+    public void op(NameAndId player) {
+        ops.add(player.id());
+    }
+
+    /** Takes operator rights away, as {@code /deop} does. */
+    public void deop(NameAndId player) {
+        ops.remove(player.id());
+    }
+
+    public boolean isOp(NameAndId player) {
+        return ops.contains(player.id());
     }
 
     public List<ServerPlayer> getPlayers() {

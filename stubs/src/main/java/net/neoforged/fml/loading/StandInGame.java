@@ -115,13 +115,15 @@ public final class StandInGame {
 
         server = new MinecraftServer(worldPath, 0L);
         client.setSingleplayerServer(server);
-        MinecraftServer.setClientLink(new ClientConnection());
+        ClientConnection connection = new ClientConnection();
+        MinecraftServer.setClientLink(connection);
         server.startServer();
         ServerLevel overworld = server.overworld();
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
         player = new ServerPlayer(server, overworld, profile, ClientInformation.createDefault());
         BlockPos spawn = overworld.getSharedSpawnPos();
         player.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+        server.getPlayerList().op(new net.minecraft.server.players.NameAndId(profile));
         server.getPlayerList().placeNewPlayer(player);
         ClientLevel level = new ClientLevel(overworld.dimension(), server.registryAccess(),
                 overworld.dimensionTypeRegistration());
@@ -129,6 +131,8 @@ public final class StandInGame {
         client.player = new LocalPlayer(level, profile);
         client.player.setPos(player.getX(), player.getY(), player.getZ());
         client.gameMode = new MultiPlayerGameMode(() -> player);
+        player.inventoryMenu.setSynchronizer(connection.synchronizer(client.player.inventoryMenu));
+        player.inventoryMenu.sendAllDataToRemote();
     }
 
     /** The game of this JVM, started on first use (tests share it). */
@@ -276,6 +280,11 @@ public final class StandInGame {
             AbstractContainerMenu clientMenu = type.create(menu.containerId, client.player.getInventory(),
                     new RegistryFriendlyByteBuf(extraData.copy(), server.registryAccess()));
             MenuScreens.open(type, clientMenu, title);
+            return synchronizer(clientMenu);
+        }
+
+        /** Hands a server menu's changes to its client copy. */
+        ContainerSynchronizer synchronizer(AbstractContainerMenu clientMenu) {
             return new ContainerSynchronizer() {
                 @Override
                 public void sendInitialData(AbstractContainerMenu m, List<ItemStack> items, ItemStack carried, int[] data) {

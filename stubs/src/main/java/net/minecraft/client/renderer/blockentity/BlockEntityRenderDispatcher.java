@@ -39,7 +39,8 @@ public class BlockEntityRenderDispatcher {
     public <E extends BlockEntity, S extends BlockEntityRenderState> boolean submit(E blockEntity, float partialTick,
             PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera) {
         BlockEntityRenderer<E, S> renderer = getRenderer(blockEntity);
-        if (renderer == null || (!renderer.shouldRenderOffScreen() && !renderer.shouldRender(blockEntity, camera.pos))) {
+        // Drawing off screen only spares a block entity the view check (there is no view here), not the reach.
+        if (renderer == null || !renderer.shouldRender(blockEntity, camera.pos)) {
             return false;
         }
         S state = renderer.createRenderState();

@@ -34,6 +34,7 @@ public final class Biomes {
     public static final ResourceKey<Biome> OCEAN = register("ocean", OVERWORLD, 0.5f, true, 0x3F76E4, 0x71A74D);
     public static final ResourceKey<Biome> RIVER = register("river", OVERWORLD, 0.5f, true, 0x3F76E4, 0x71A74D);
     public static final ResourceKey<Biome> BEACH = register("beach", OVERWORLD, 0.8f, true, 0x3F76E4, 0x77AB2F);
+    public static final ResourceKey<Biome> CHERRY_GROVE = register("cherry_grove", OVERWORLD, 0.5f, true, 0x5DB7EF, 0xB6DB61);
     public static final ResourceKey<Biome> NETHER_WASTES = register("nether_wastes", NETHER, 2.0f, false, 0x3F76E4, 0xAEA42A);
     public static final ResourceKey<Biome> CRIMSON_FOREST = register("crimson_forest", NETHER, 2.0f, false, 0x3F76E4, 0xAEA42A);
     public static final ResourceKey<Biome> WARPED_FOREST = register("warped_forest", NETHER, 2.0f, false, 0x3F76E4, 0xAEA42A);

@@ -1,7 +1,22 @@
 // Stand-in for Minecraft, which cannot be had here: only what this mod calls.
 package net.minecraft.world.level.block;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.mojang.serialization.MapCodec;
 
@@ -146,19 +161,60 @@ public class Block extends BlockBehaviour implements ItemLike {
         return BlockStateBase.byId(id);
     }
 
+    private static final Map<Block, Optional<JsonObject>> LOOT_TABLES = new ConcurrentHashMap<>();
+
     /**
-     * What the block drops: its own item (or that of the block it drops like), carrying the
-     * block entity's components, as the plain "drop self, copy components" loot tables say.
+     * What the block drops: what its loot table {@code data/<ns>/loot_table/blocks/<path>.json}
+     * says (item entries, rolls, {@code copy_components} from the block entity; no explosion
+     * here, so {@code survives_explosion} holds), or without a table its own item (or that of the
+     * block it drops like) carrying the block entity's components.
      */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos,
             @Nullable BlockEntity blockEntity, @Nullable Entity entity, ItemStack tool) {
         Block block = state.getBlock();
+        Optional<JsonObject> table = LOOT_TABLES.computeIfAbsent(block, Block::readLootTable);
+        if (table.isPresent()) return rollLoot(table.get(), blockEntity);
         Block loot = block.lootBlock();
         if (state.isAir() || loot == null) return List.of();
         ItemStack stack = new ItemStack(loot.asItem());
         if (stack.isEmpty()) return List.of();
         if (blockEntity != null) stack.applyComponents(blockEntity.collectComponents());
         return List.of(stack);
+    }
+
+    private static Optional<JsonObject> readLootTable(Block block) {
+        Identifier id = BuiltInRegistries.BLOCK.getKey(block);
+        InputStream in = id == null ? null : Block.class.getClassLoader()
+                .getResourceAsStream("data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json");
+        if (in == null) return Optional.empty();
+        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            return Optional.of(JsonParser.parseReader(reader).getAsJsonObject());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static List<ItemStack> rollLoot(JsonObject table, @Nullable BlockEntity blockEntity) {
+        List<ItemStack> drops = new ArrayList<>();
+        for (JsonElement pool : table.has("pools") ? table.getAsJsonArray("pools") : new JsonArray()) {
+            int rolls = pool.getAsJsonObject().get("rolls").getAsInt();
+            for (int roll = 0; roll < rolls; roll++) {
+                for (JsonElement e : pool.getAsJsonObject().getAsJsonArray("entries")) {
+                    JsonObject entry = e.getAsJsonObject();
+                    if (!entry.get("type").getAsString().equals("minecraft:item")) continue;
+                    ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(entry.get("name").getAsString())));
+                    for (JsonElement f : entry.has("functions") ? entry.getAsJsonArray("functions") : new JsonArray()) {
+                        JsonObject function = f.getAsJsonObject();
+                        if (function.get("function").getAsString().equals("minecraft:copy_components")
+                                && function.get("source").getAsString().equals("block_entity") && blockEntity != null) {
+                            stack.applyComponents(blockEntity.collectComponents());
+                        }
+                    }
+                    if (!stack.isEmpty()) drops.add(stack);
+                }
+            }
+        }
+        return drops;
     }
 
     /** Drops what the block drops into the world at {@code pos}. */

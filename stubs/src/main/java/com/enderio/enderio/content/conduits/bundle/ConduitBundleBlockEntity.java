@@ -52,6 +52,8 @@ public class ConduitBundleBlockEntity extends EnderBlockEntity {
 
     /** The conduits held, in the order they were added, with each one's side configs. */
     private final Map<ResourceKey<Conduit<?, ?>>, EnumMap<Direction, ConnectionConfig>> conduits = new LinkedHashMap<>();
+    /** The game time each conduit's network was last run, by whichever of its bundles ticked first. */
+    private final Map<ResourceKey<Conduit<?, ?>>, Long> tickedAt = new java.util.HashMap<>();
     /** Links read from a save, applied once the conduit registry can be reached. */
     private List<SavedLink> pendingLinks = List.of();
 
@@ -120,7 +122,7 @@ public class ConduitBundleBlockEntity extends EnderBlockEntity {
     }
 
     /**
-     * Each network is run once per tick, by its bundle with the lowest position: it gathers every
+     * Each network is run once per tick, by the first of its bundles to tick: it gathers every
      * link of the network to a block and lets the conduit move its resource between them.
      */
     @Override
@@ -130,9 +132,11 @@ public class ConduitBundleBlockEntity extends EnderBlockEntity {
         for (ResourceKey<Conduit<?, ?>> key : List.copyOf(conduits.keySet())) {
             Conduit<?, ?> conduit = resolve(key);
             if (conduit == null) continue;
+            long now = serverLevel.getGameTime();
+            if (Long.valueOf(now).equals(tickedAt.get(key))) continue;
             List<ConduitBundleBlockEntity> network = network(key);
-            boolean leader = network.stream().allMatch(b -> b.worldPosition.compareTo(worldPosition) >= 0);
-            if (leader) tickNetwork(serverLevel, conduit, key, network);
+            network.forEach(bundle -> bundle.tickedAt.put(key, now));
+            tickNetwork(serverLevel, conduit, key, network);
         }
     }
 

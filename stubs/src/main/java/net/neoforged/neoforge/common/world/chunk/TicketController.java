@@ -120,13 +120,17 @@ public final class TicketController {
 
     /**
      * Called when a level loads: each registered controller's callback checks the recorded tickets of
-     * that level, and those it keeps are put back into the level.
+     * that level, and only those it keeps are (put back) in the level.
      */
     public static synchronized void validateTickets(ServerLevel level) {
         for (TicketController controller : REGISTERED) {
             Map<BlockPos, TicketSet> owners = controller.forced.get(level.dimension());
             if (owners == null || owners.isEmpty()) {
                 continue;
+            }
+            for (TicketSet set : owners.values()) {
+                set.nonTicking().forEach(chunk -> removeFromLevel(level, chunk, false));
+                set.ticking().forEach(chunk -> removeFromLevel(level, chunk, true));
             }
             if (controller.callback != null) {
                 controller.callback.validateTickets(level, new TicketHelper(owners));
