@@ -3,8 +3,6 @@ package net.minecraft;
 
 /** Constants of the game build. */
 public final class SharedConstants {
-    public static final int TICKS_PER_SECOND = 20;
-    public static final int WORLD_RESOLUTION = 16;
     private static final WorldVersion VERSION = new WorldVersion.Simple("1.21.11-standin", "1.21.11", 4556, true);
 
     private SharedConstants() {

@@ -16,7 +16,6 @@ import java.util.Optional;
 
 /** The command tree: registers commands, parses typed lines and runs them. */
 public class CommandDispatcher<S> {
-    public static final char ARGUMENT_SEPARATOR_CHAR = ' ';
     private static final SimpleCommandExceptionType UNKNOWN_COMMAND = new SimpleCommandExceptionType(new LiteralMessage("Unknown command"));
     private static final SimpleCommandExceptionType UNKNOWN_ARGUMENT = new SimpleCommandExceptionType(new LiteralMessage("Incorrect argument for command"));
     private static final SimpleCommandExceptionType INCOMPLETE = new SimpleCommandExceptionType(new LiteralMessage("Unknown or incomplete command"));
@@ -72,7 +71,7 @@ public class CommandDispatcher<S> {
         List<CommandNode<S>> nodes = parse.getNodes();
         Command<S> command = nodes.isEmpty() ? null : nodes.getLast().getCommand();
         if (command == null) throw INCOMPLETE.createWithContext(parse.getReader());
-        CommandContext<S> context = new CommandContext<>(parse.getSource(), parse.getReader().getString(), Map.of(), command, List.copyOf(nodes));
+        CommandContext<S> context = new CommandContext<>(parse.getSource(), Map.of(), command, List.copyOf(nodes));
         return command.run(context);
     }
 }

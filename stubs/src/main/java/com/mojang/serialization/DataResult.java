@@ -47,20 +47,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
         return this;
     }
 
-    default DataResult<R> ifError(Consumer<? super Error<R>> action) {
-        error().ifPresent(action);
-        return this;
-    }
-
-    default Optional<R> resultOrPartial(Consumer<String> onError) {
-        error().ifPresent(e -> onError.accept(e.message()));
-        return partialOrResult();
-    }
-
-    default Optional<R> resultOrPartial() {
-        return partialOrResult();
-    }
-
     default R getOrThrow() {
         return getOrThrow(IllegalStateException::new);
     }

@@ -10,8 +10,6 @@ public interface CriterionTrigger<T extends CriterionTriggerInstance> {
 
     void removePlayerListener(PlayerAdvancements advancements, Listener<T> listener);
 
-    void removePlayerListeners(PlayerAdvancements advancements);
-
     Codec<T> codec();
 
     /** A player's open criterion: when the trigger fires and matches, it is awarded. */

@@ -122,10 +122,6 @@ public class Minecraft {
         return blockEntityRenderDispatcher;
     }
 
-    public EntityModelSet getEntityModels() {
-        return entityModels;
-    }
-
     /**
      * Bakes the model layers and builds one renderer per registered block-entity type (the game
      * does this when resources load). Call after the layer and renderer registration events.

@@ -10,12 +10,4 @@ public class Options {
     public int getEffectiveRenderDistance() {
         return serverRenderDistance > 0 ? Math.min(renderDistance, serverRenderDistance) : renderDistance;
     }
-
-    public void setRenderDistance(int chunks) {
-        renderDistance = chunks;
-    }
-
-    public void setServerRenderDistance(int chunks) {
-        serverRenderDistance = chunks;
-    }
 }

@@ -14,19 +14,15 @@ import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
-import java.util.function.Supplier;
-
 /** Who runs a command, where, and with what permission level. */
 public class CommandSourceStack {
     public static final SimpleCommandExceptionType ERROR_NOT_PLAYER = new SimpleCommandExceptionType(
             new LiteralMessage("A player is required to run this command here"));
 
     private final CommandSource source;
-    private final Vec3 worldPosition;
     private final Vec2 rotation;
     private final ServerLevel level;
     private final int permissionLevel;
-    private final String textName;
     private final Component displayName;
     private final MinecraftServer server;
     private final @Nullable Entity entity;
@@ -34,11 +30,9 @@ public class CommandSourceStack {
     public CommandSourceStack(CommandSource source, Vec3 worldPosition, Vec2 rotation, ServerLevel level, int permissionLevel,
                               String textName, Component displayName, MinecraftServer server, @Nullable Entity entity) {
         this.source = source;
-        this.worldPosition = worldPosition;
         this.rotation = rotation;
         this.level = level;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
         this.displayName = displayName;
         this.server = server;
         this.entity = entity;
@@ -65,16 +59,8 @@ public class CommandSourceStack {
         return server;
     }
 
-    public Vec3 getPosition() {
-        return worldPosition;
-    }
-
     public Vec2 getRotation() {
         return rotation;
-    }
-
-    public String getTextName() {
-        return textName;
     }
 
     public Component getDisplayName() {
@@ -87,10 +73,6 @@ public class CommandSourceStack {
 
     public void sendSystemMessage(Component message) {
         source.sendSystemMessage(message);
-    }
-
-    public void sendSuccess(Supplier<Component> message, boolean informAdmins) {
-        if (source.acceptsSuccess()) source.sendSystemMessage(message.get());
     }
 
     public void sendFailure(Component message) {

@@ -14,10 +14,6 @@ public class DefaultedMappedRegistry<T> extends MappedRegistry<T> implements Def
         this.defaultKey = Identifier.parse(defaultKey);
     }
 
-    public Identifier getDefaultKey() {
-        return defaultKey;
-    }
-
     private @Nullable T defaultValue() {
         return super.getValue(defaultKey);
     }

@@ -18,12 +18,12 @@ import java.util.stream.Stream;
 
 /** The six faces of a block. */
 public enum Direction implements StringRepresentable {
-    DOWN(0, 1, -1, "down", AxisDirection.NEGATIVE, Axis.Y, new Vec3i(0, -1, 0)),
-    UP(1, 0, -1, "up", AxisDirection.POSITIVE, Axis.Y, new Vec3i(0, 1, 0)),
-    NORTH(2, 3, 2, "north", AxisDirection.NEGATIVE, Axis.Z, new Vec3i(0, 0, -1)),
-    SOUTH(3, 2, 0, "south", AxisDirection.POSITIVE, Axis.Z, new Vec3i(0, 0, 1)),
-    WEST(4, 5, 1, "west", AxisDirection.NEGATIVE, Axis.X, new Vec3i(-1, 0, 0)),
-    EAST(5, 4, 3, "east", AxisDirection.POSITIVE, Axis.X, new Vec3i(1, 0, 0));
+    DOWN(0, 1, -1, "down", Axis.Y, new Vec3i(0, -1, 0)),
+    UP(1, 0, -1, "up", Axis.Y, new Vec3i(0, 1, 0)),
+    NORTH(2, 3, 2, "north", Axis.Z, new Vec3i(0, 0, -1)),
+    SOUTH(3, 2, 0, "south", Axis.Z, new Vec3i(0, 0, 1)),
+    WEST(4, 5, 1, "west", Axis.X, new Vec3i(-1, 0, 0)),
+    EAST(5, 4, 3, "east", Axis.X, new Vec3i(1, 0, 0));
 
     public static final StringRepresentable.EnumCodec<Direction> CODEC = StringRepresentable.fromEnum(Direction::values);
     public static final StreamCodec<ByteBuf, Direction> STREAM_CODEC = ByteBufCodecs.idMapper(Direction::from3DDataValue, Direction::get3DDataValue);
@@ -34,17 +34,15 @@ public enum Direction implements StringRepresentable {
     private final int oppositeIndex;
     private final int data2d;
     private final String name;
-    private final AxisDirection axisDirection;
     private final Axis axis;
     private final Vec3i normal;
     private final Vector3fc normalVec3f;
 
-    Direction(int data3d, int oppositeIndex, int data2d, String name, AxisDirection axisDirection, Axis axis, Vec3i normal) {
+    Direction(int data3d, int oppositeIndex, int data2d, String name, Axis axis, Vec3i normal) {
         this.data3d = data3d;
         this.oppositeIndex = oppositeIndex;
         this.data2d = data2d;
         this.name = name;
-        this.axisDirection = axisDirection;
         this.axis = axis;
         this.normal = normal;
         this.normalVec3f = new Vector3f(normal.getX(), normal.getY(), normal.getZ());
@@ -54,41 +52,12 @@ public enum Direction implements StringRepresentable {
         return data3d;
     }
 
-    public int get2DDataValue() {
-        return data2d;
-    }
-
-    public AxisDirection getAxisDirection() {
-        return axisDirection;
-    }
-
     public Axis getAxis() {
         return axis;
     }
 
     public Direction getOpposite() {
         return BY_3D[oppositeIndex];
-    }
-
-    /** Turned a quarter clockwise seen from above (horizontal directions only). */
-    public Direction getClockWise() {
-        return switch (this) {
-            case NORTH -> EAST;
-            case EAST -> SOUTH;
-            case SOUTH -> WEST;
-            case WEST -> NORTH;
-            default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
-        };
-    }
-
-    public Direction getCounterClockWise() {
-        return switch (this) {
-            case NORTH -> WEST;
-            case WEST -> SOUTH;
-            case SOUTH -> EAST;
-            case EAST -> NORTH;
-            default -> throw new IllegalStateException("Unable to get CCW facing of " + this);
-        };
     }
 
     public int getStepX() {
@@ -211,33 +180,6 @@ public enum Direction implements StringRepresentable {
 
         public static @Nullable Axis byName(String name) {
             return CODEC.byName(name);
-        }
-    }
-
-    /** The sign of a direction along its axis. */
-    public enum AxisDirection {
-        POSITIVE(1, "Towards positive"),
-        NEGATIVE(-1, "Towards negative");
-
-        private final int step;
-        private final String name;
-
-        AxisDirection(int step, String name) {
-            this.step = step;
-            this.name = name;
-        }
-
-        public int getStep() {
-            return step;
-        }
-
-        public AxisDirection opposite() {
-            return this == POSITIVE ? NEGATIVE : POSITIVE;
-        }
-
-        @Override
-        public String toString() {
-            return name;
         }
     }
 

@@ -15,8 +15,6 @@ import java.util.stream.Stream;
 public interface Holder<T> {
     T value();
 
-    boolean isBound();
-
     boolean is(Identifier id);
 
     boolean is(ResourceKey<T> key);
@@ -46,10 +44,6 @@ public interface Holder<T> {
 
     /** A bare value, in no registry. */
     record Direct<T>(T value) implements Holder<T> {
-        public boolean isBound() {
-            return true;
-        }
-
         public boolean is(Identifier id) {
             return false;
         }
@@ -94,10 +88,6 @@ public interface Holder<T> {
             return new Reference<>(key, null);
         }
 
-        public static <T> Reference<T> createIntrusive(T value) {
-            return new Reference<>(null, value);
-        }
-
         public ResourceKey<T> key() {
             if (key == null) throw new IllegalStateException("Trying to access unbound value '" + value + "' from registry");
             return key;
@@ -107,10 +97,6 @@ public interface Holder<T> {
         public T value() {
             if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "' from registry");
             return value;
-        }
-
-        public boolean isBound() {
-            return key != null && value != null;
         }
 
         public boolean is(Identifier id) {

@@ -32,7 +32,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     private final Map<ResourceKey<T>, Holder.Reference<T>> byKey = new HashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
     private final Map<T, Integer> toId = new IdentityHashMap<>();
-    private final Map<T, Holder.Reference<T>> intrusiveHolders = new IdentityHashMap<>();
     private final Map<TagKey<T>, HolderSet.Named<T>> tags = new LinkedHashMap<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
@@ -43,17 +42,10 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
         return key;
     }
 
-    /** A holder made for a value before it is registered (blocks, items and fluids keep one). */
-    public synchronized Holder.Reference<T> createIntrusiveHolder(T value) {
-        Holder.Reference<T> registered = byValue.get(value);
-        return registered != null ? registered : intrusiveHolders.computeIfAbsent(value, Holder.Reference::createIntrusive);
-    }
-
     public synchronized Holder.Reference<T> register(ResourceKey<T> entryKey, T value, RegistrationInfo info) {
         if (byKey.containsKey(entryKey)) throw new IllegalStateException("Adding duplicate key '" + entryKey + "' to registry " + key);
         if (byValue.containsKey(value)) throw new IllegalStateException("Adding duplicate value '" + value + "' to registry " + key);
-        Holder.Reference<T> holder = intrusiveHolders.remove(value);
-        if (holder == null) holder = Holder.Reference.createStandAlone(entryKey);
+        Holder.Reference<T> holder = Holder.Reference.createStandAlone(entryKey);
         holder.bindKey(entryKey);
         holder.bindValue(value);
         toId.put(value, byId.size());
@@ -88,10 +80,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     public @Nullable Identifier getKey(T value) {
         Holder.Reference<T> holder = byValue.get(value);
         return holder == null ? null : holder.key().identifier();
-    }
-
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
     }
 
     public int getId(@Nullable T value) {
@@ -163,16 +151,8 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
         return byKey.containsKey(entryKey);
     }
 
-    public Optional<Holder.Reference<T>> getAny() {
-        return byId.isEmpty() ? Optional.empty() : Optional.of(byId.getFirst());
-    }
-
     public Stream<Holder.Reference<T>> listElements() {
         return List.copyOf(byId).stream();
-    }
-
-    public Stream<HolderSet.Named<T>> listTags() {
-        return getTags();
     }
 
     public Stream<HolderSet.Named<T>> getTags() {

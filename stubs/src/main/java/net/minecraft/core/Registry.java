@@ -19,8 +19,6 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, IdMap<T> {
 
     @Nullable Identifier getKey(T value);
 
-    Optional<ResourceKey<T>> getResourceKey(T value);
-
     @Nullable T getValue(@Nullable ResourceKey<T> key);
 
     @Nullable T getValue(@Nullable Identifier id);
@@ -40,8 +38,6 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, IdMap<T> {
     boolean containsKey(Identifier id);
 
     boolean containsKey(ResourceKey<T> key);
-
-    Optional<Holder.Reference<T>> getAny();
 
     default Stream<T> stream() {
         return listElements().map(Holder.Reference::value);

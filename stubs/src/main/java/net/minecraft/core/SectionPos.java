@@ -4,8 +4,6 @@ package net.minecraft.core;
 /** A 16x16x16 section of a chunk, and conversions between block and section coordinates. */
 public class SectionPos extends Vec3i {
     public static final int SECTION_BITS = 4;
-    public static final int SECTION_SIZE = 16;
-    public static final int SECTION_MASK = 15;
 
     SectionPos(int x, int y, int z) {
         super(x, y, z);

@@ -110,10 +110,6 @@ public final class CompoundTag implements Tag {
         put(key, new IntArrayTag(value));
     }
 
-    public void putLongArray(String key, long[] value) {
-        put(key, new LongArrayTag(value));
-    }
-
     public void remove(String key) {
         tags.remove(key);
     }
@@ -244,11 +240,6 @@ public final class CompoundTag implements Tag {
             NbtIo.writePayload(e.getValue(), output);
         }
         output.writeByte(TAG_END);
-    }
-
-    @Override
-    public Optional<CompoundTag> asCompound() {
-        return Optional.of(this);
     }
 
     @Override

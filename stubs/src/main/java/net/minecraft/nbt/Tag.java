@@ -36,10 +36,6 @@ public interface Tag {
         return Optional.empty();
     }
 
-    default Optional<CompoundTag> asCompound() {
-        return Optional.empty();
-    }
-
     default Optional<ListTag> asList() {
         return Optional.empty();
     }

@@ -18,24 +18,6 @@ public class FriendlyByteBuf extends WrappedByteBuf {
         super(source);
     }
 
-    public FriendlyByteBuf writeVarInt(int value) {
-        VarInt.write(this, value);
-        return this;
-    }
-
-    public int readVarInt() {
-        return VarInt.read(this);
-    }
-
-    public FriendlyByteBuf writeVarLong(long value) {
-        VarLong.write(this, value);
-        return this;
-    }
-
-    public long readVarLong() {
-        return VarLong.read(this);
-    }
-
     public FriendlyByteBuf writeUtf(String value) {
         writeUtf(this, value);
         return this;

@@ -371,7 +371,7 @@ public class MinecraftServer {
                     RegistryFriendlyByteBuf extraData) {
                 return new ContainerSynchronizer() {
                     @Override
-                    public void sendInitialData(AbstractContainerMenu m, List<ItemStack> items, ItemStack carried, int[] data) {
+                    public void sendInitialData(AbstractContainerMenu m, List<ItemStack> items, ItemStack carried) {
                     }
 
                     @Override
@@ -380,10 +380,6 @@ public class MinecraftServer {
 
                     @Override
                     public void sendCarriedChange(AbstractContainerMenu m, ItemStack stack) {
-                    }
-
-                    @Override
-                    public void sendDataChange(AbstractContainerMenu m, int id, int value) {
                     }
                 };
             }

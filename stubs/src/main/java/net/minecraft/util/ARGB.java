@@ -61,22 +61,6 @@ public final class ARGB {
         return Mth.floor(value * 255.0F);
     }
 
-    public static float alphaFloat(int color) {
-        return alpha(color) / 255.0F;
-    }
-
-    public static float redFloat(int color) {
-        return red(color) / 255.0F;
-    }
-
-    public static float greenFloat(int color) {
-        return green(color) / 255.0F;
-    }
-
-    public static float blueFloat(int color) {
-        return blue(color) / 255.0F;
-    }
-
     private static int clamp8(float v) {
         return Mth.clamp(Math.round(v), 0, 255);
     }

@@ -10,15 +10,9 @@ import java.util.List;
 /** Collects problems met while reading or writing data, each under the path where it happened. */
 public interface ProblemReporter {
     ProblemReporter DISCARDING = new ProblemReporter() {
-        public ProblemReporter forChild(PathElement child) {
-            return this;
-        }
-
         public void report(Problem problem) {
         }
     };
-
-    ProblemReporter forChild(PathElement child);
 
     void report(Problem problem);
 
@@ -80,10 +74,6 @@ public interface ProblemReporter {
         private Collector(List<String> problems, String path) {
             this.problems = problems;
             this.path = path;
-        }
-
-        public ProblemReporter forChild(PathElement child) {
-            return new Collector(problems, path + child.get());
         }
 
         public void report(Problem problem) {

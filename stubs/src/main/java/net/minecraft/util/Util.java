@@ -4,14 +4,12 @@ package net.minecraft.util;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Assorted helpers: worker pools and clocks. */
 public final class Util {
     private static final ExecutorService BACKGROUND = Executors.newFixedThreadPool(
             Math.max(1, Runtime.getRuntime().availableProcessors() - 1), daemonThreads("Worker-Main-"));
-    private static final ExecutorService IO = Executors.newCachedThreadPool(daemonThreads("IO-Worker-"));
 
     private Util() {
     }
@@ -28,15 +26,5 @@ public final class Util {
     /** The pool for background work (worldgen searches and the like). */
     public static ExecutorService backgroundExecutor() {
         return BACKGROUND;
-    }
-
-    public static void shutdownExecutors() {
-        BACKGROUND.shutdown();
-        IO.shutdown();
-        try {
-            BACKGROUND.awaitTermination(3, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 }

@@ -77,8 +77,4 @@ public class SimpleContainer implements Container {
         Collections.fill(items, ItemStack.EMPTY);
         setChanged();
     }
-
-    public List<ItemStack> getItems() {
-        return items;
-    }
 }

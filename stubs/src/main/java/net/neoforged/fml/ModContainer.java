@@ -2,39 +2,27 @@
 package net.neoforged.fml;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.config.IConfigSpec;
 import net.neoforged.fml.config.ModConfig;
 
-/** A loaded mod as the start sees it: its id, its mod bus and the configs it registered. */
+/** A loaded mod as the start sees it: its id and the configs it registered. */
 public class ModContainer {
     private final String modId;
-    private final IEventBus eventBus;
     private final List<ModConfig> configs = new ArrayList<>();
 
     public ModContainer(String modId, IEventBus eventBus) {
         this.modId = modId;
-        this.eventBus = eventBus;
     }
 
     public String getModId() {
         return modId;
     }
 
-    public IEventBus getEventBus() {
-        return eventBus;
-    }
-
     /** Registers a config; its values already hold their defaults. */
     public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
         configs.add(new ModConfig(type, spec));
-    }
-
-    /** The configs registered so far. */
-    public List<ModConfig> getConfigs() {
-        return Collections.unmodifiableList(configs);
     }
 }

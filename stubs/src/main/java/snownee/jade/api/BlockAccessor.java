@@ -1,8 +1,6 @@
 // Stand-in for Jade, which cannot be had here: only what this mod calls.
 package snownee.jade.api;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -62,13 +60,5 @@ public class BlockAccessor implements Accessor<BlockHitResult> {
     @Nullable
     public BlockEntity getBlockEntity() {
         return blockEntity;
-    }
-
-    public BlockPos getPosition() {
-        return hit.getBlockPos();
-    }
-
-    public Direction getSide() {
-        return hit.getDirection();
     }
 }

@@ -36,10 +36,6 @@ public class NativeImage implements AutoCloseable {
         return color & 0xFF00FF00 | (color >> 16 & 0xFF) | (color & 0xFF) << 16;
     }
 
-    public int getPixel(int x, int y) {
-        return swap(pixels[index(x, y)]);
-    }
-
     /** ARGB. */
     public void setPixel(int x, int y, int argb) {
         pixels[index(x, y)] = swap(argb);

@@ -7,17 +7,15 @@ import com.mojang.brigadier.tree.CommandNode;
 import java.util.List;
 import java.util.Map;
 
-/** One run of a command: who runs it, the line typed, the nodes it went through. */
+/** One run of a command: who runs it, the nodes it went through. */
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Command<S> command;
     private final List<CommandNode<S>> nodes;
     private final Map<String, Object> arguments;
 
-    public CommandContext(S source, String input, Map<String, Object> arguments, Command<S> command, List<CommandNode<S>> nodes) {
+    public CommandContext(S source, Map<String, Object> arguments, Command<S> command, List<CommandNode<S>> nodes) {
         this.source = source;
-        this.input = input;
         this.arguments = arguments;
         this.command = command;
         this.nodes = nodes;
@@ -25,10 +23,6 @@ public class CommandContext<S> {
 
     public S getSource() {
         return source;
-    }
-
-    public String getInput() {
-        return input;
     }
 
     public Command<S> getCommand() {

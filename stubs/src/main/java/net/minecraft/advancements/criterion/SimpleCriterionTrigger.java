@@ -33,11 +33,6 @@ public abstract class SimpleCriterionTrigger<T extends SimpleCriterionTrigger.Si
         }
     }
 
-    @Override
-    public final void removePlayerListeners(PlayerAdvancements advancements) {
-        players.remove(advancements);
-    }
-
     /** Awards every listening criterion of the player whose player predicate and {@code test} match. */
     protected void trigger(ServerPlayer player, Predicate<T> test) {
         PlayerAdvancements advancements = player.getAdvancements();

@@ -149,11 +149,6 @@ public class GuiGraphicsExtractor {
         return draws;
     }
 
-    /** The text of every text call this frame, in order. */
-    public List<String> texts() {
-        return draws.stream().filter(d -> d.kind().equals("text")).map(Draw::text).toList();
-    }
-
     /** The tooltip set for the next frame, or null. */
     public @Nullable List<Component> tooltip() {
         return tooltip;

@@ -36,11 +36,6 @@ public class ClientChunkCache extends ChunkSource {
     }
 
     @Override
-    public int getLoadedChunksCount() {
-        return chunks.size();
-    }
-
-    @Override
     public BlockGetter getLevel() {
         return level;
     }

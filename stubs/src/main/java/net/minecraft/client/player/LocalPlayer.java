@@ -15,12 +15,6 @@ public class LocalPlayer extends Player {
         super(level, profile);
     }
 
-    /** Mirrors the game mode the server reports for this player. */
-    public void setGameMode(boolean creative, boolean spectator) {
-        this.creative = creative;
-        this.spectator = spectator;
-    }
-
     @Override
     public boolean isSpectator() {
         return spectator;

@@ -47,10 +47,6 @@ public interface DataComponentType<T> {
             return this;
         }
 
-        public Builder<T> cacheEncoding() {
-            return this;
-        }
-
         public Builder<T> ignoreSwapAnimation() {
             this.ignoreSwapAnimation = true;
             return this;

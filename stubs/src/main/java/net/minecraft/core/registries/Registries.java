@@ -65,11 +65,6 @@ public final class Registries {
         return ResourceKey.create(LEVEL_STEM, key.identifier());
     }
 
-    /** Where a data-driven registry's entries lie under {@code data/<ns>/}: {@code worldgen/biome}, {@code enchantment}... */
-    public static String elementsDirPath(ResourceKey<? extends Registry<?>> key) {
-        return key.identifier().getPath();
-    }
-
     /** Where a registry's tags lie under {@code data/<ns>/}: {@code tags/block}, {@code tags/worldgen/biome}... */
     public static String tagsDirPath(ResourceKey<? extends Registry<?>> key) {
         return "tags/" + key.identifier().getPath();

@@ -4,7 +4,6 @@ package net.minecraft.network.chat;
 import com.mojang.brigadier.Message;
 import net.minecraft.network.chat.contents.PlainTextContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.util.FormattedCharSequence;
 import org.jspecify.annotations.Nullable;
 
 import java.util.ArrayList;
@@ -32,15 +31,6 @@ public interface Component extends Message, FormattedText {
 
     default MutableComponent copy() {
         return new MutableComponent(getContents(), new ArrayList<>(getSiblings()), getStyle());
-    }
-
-    default FormattedCharSequence getVisualOrderText() {
-        List<FormattedCharSequence> parts = new ArrayList<>();
-        visit((style, text) -> {
-            parts.add(FormattedCharSequence.forward(text, style));
-            return Optional.empty();
-        }, Style.EMPTY);
-        return FormattedCharSequence.composite(parts);
     }
 
     @Override

@@ -11,7 +11,6 @@ import net.minecraft.world.level.chunk.status.ChunkStatus;
 public final class ChunkLevel {
     public static final int FULL_CHUNK_LEVEL = 33;
     public static final int BLOCK_TICKING_LEVEL = 32;
-    public static final int ENTITY_TICKING_LEVEL = 31;
     public static final int MAX_LEVEL = FULL_CHUNK_LEVEL + ChunkStatus.maxDistance();
 
     /** The highest level at which a chunk may reach the status. */

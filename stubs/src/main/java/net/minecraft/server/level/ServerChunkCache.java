@@ -160,11 +160,6 @@ public class ServerChunkCache extends ChunkSource {
         return changed;
     }
 
-    @Override
-    public int getLoadedChunksCount() {
-        return chunkMap.getLoadedChunks().size();
-    }
-
     /** Writes the level's saved data. */
     public void save(boolean flush) {
         dataStorage.saveAll();

@@ -69,10 +69,6 @@ public class ServerPlayer extends Player implements CommandSource {
         return gameMode.getGameModeForPlayer() == GameType.CREATIVE;
     }
 
-    public boolean setGameMode(GameType type) {
-        return gameMode.changeGameModeForPlayer(type);
-    }
-
     // --- messages ---
 
     @Override
@@ -86,13 +82,7 @@ public class ServerPlayer extends Player implements CommandSource {
     }
 
     @Override
-    public boolean acceptsSuccess() { return true; }
-
-    @Override
     public boolean acceptsFailure() { return true; }
-
-    @Override
-    public boolean shouldInformAdmins() { return true; }
 
     /** The source for commands this player types. */
     public CommandSourceStack createCommandSourceStack() {

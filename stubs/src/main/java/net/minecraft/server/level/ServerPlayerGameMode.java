@@ -29,12 +29,6 @@ public class ServerPlayerGameMode {
         return gameModeForPlayer;
     }
 
-    public boolean changeGameModeForPlayer(GameType type) {
-        if (type == gameModeForPlayer) return false;
-        gameModeForPlayer = type;
-        return true;
-    }
-
     public boolean isCreative() {
         return gameModeForPlayer.isCreative();
     }

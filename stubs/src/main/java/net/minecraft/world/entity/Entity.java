@@ -52,14 +52,6 @@ public abstract class Entity {
         return uuid;
     }
 
-    public void setUUID(UUID uuid) {
-        this.uuid = uuid;
-    }
-
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
     public Level level() {
         return level;
     }
@@ -93,10 +85,6 @@ public abstract class Entity {
 
     public double getEyeY() {
         return y + eyeHeight;
-    }
-
-    public float getEyeHeight() {
-        return eyeHeight;
     }
 
     public int getBlockX() {
@@ -133,13 +121,6 @@ public abstract class Entity {
         setPos(pos.x, pos.y, pos.z);
     }
 
-    /** Places the entity and sets its facing at once. */
-    public void snapTo(double x, double y, double z, float yRot, float xRot) {
-        setPos(x, y, z);
-        setYRot(yRot);
-        setXRot(xRot);
-    }
-
     public float getYRot() {
         return yRot;
     }
@@ -169,14 +150,6 @@ public abstract class Entity {
         this.width = width;
         this.height = height;
         this.eyeHeight = eyeHeight;
-    }
-
-    public float getBbWidth() {
-        return width;
-    }
-
-    public float getBbHeight() {
-        return height;
     }
 
     public AABB getBoundingBox() {
@@ -220,16 +193,8 @@ public abstract class Entity {
         setRemainingFireTicks(Math.max(remainingFireTicks, (int) (seconds * 20)));
     }
 
-    public int getRemainingFireTicks() {
-        return remainingFireTicks;
-    }
-
     public void setRemainingFireTicks(int ticks) {
         this.remainingFireTicks = ticks;
-    }
-
-    public boolean isOnFire() {
-        return remainingFireTicks > 0;
     }
 
     /** One game tick: fire burns down. */

@@ -65,14 +65,6 @@ public abstract class LivingEntity extends Entity {
         return useItem;
     }
 
-    public InteractionHand getUsedItemHand() {
-        return usedHand;
-    }
-
-    public int getUseItemRemainingTicks() {
-        return useItemRemaining;
-    }
-
     @Override
     public void tick() {
         super.tick();

@@ -11,8 +11,4 @@ public final class FeatureFlagSet {
     public static FeatureFlagSet of() {
         return VANILLA;
     }
-
-    public boolean isSubsetOf(FeatureFlagSet other) {
-        return true;
-    }
 }

@@ -5,23 +5,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.NonNullList;
-import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A menu: slots over containers, the stack on the cursor, and int data slots. The server side
- * reports its changes to a {@link ContainerSynchronizer}; the client side receives them through
- * {@link #setItem}, {@link #setCarried}, {@link #setData} and {@link #initializeContents}.
+ * A menu: slots over containers and the stack on the cursor. The server side reports its changes
+ * to a {@link ContainerSynchronizer}; the client side receives them through {@link #setItem},
+ * {@link #setCarried} and {@link #initializeContents}.
  */
 public abstract class AbstractContainerMenu {
     public static final int SLOT_CLICKED_OUTSIDE = -999;
 
     public final NonNullList<Slot> slots = NonNullList.create();
     private final List<ItemStack> lastSlots = new ArrayList<>();
-    private final List<DataSlot> dataSlots = new ArrayList<>();
     @Nullable
     private final MenuType<?> menuType;
     public final int containerId;
@@ -49,26 +47,8 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
-    protected DataSlot addDataSlot(DataSlot slot) {
-        dataSlots.add(slot);
-        return slot;
-    }
-
     public Slot getSlot(int index) {
         return slots.get(index);
-    }
-
-    public boolean isValidSlotIndex(int index) {
-        return index == -1 || index == SLOT_CLICKED_OUTSIDE || index < slots.size();
-    }
-
-    /** Copies of every slot's stack. */
-    public NonNullList<ItemStack> getItems() {
-        NonNullList<ItemStack> items = NonNullList.create();
-        for (Slot slot : slots) {
-            items.add(slot.getItem().copy());
-        }
-        return items;
     }
 
     public abstract ItemStack quickMoveStack(Player player, int index);
@@ -90,15 +70,6 @@ public abstract class AbstractContainerMenu {
 
     public int getStateId() {
         return stateId;
-    }
-
-    public int incrementStateId() {
-        stateId = stateId + 1 & 32767;
-        return stateId;
-    }
-
-    public void slotsChanged(Container container) {
-        broadcastChanges();
     }
 
     // ---- clicks ----------------------------------------------------------------------------
@@ -280,17 +251,12 @@ public abstract class AbstractContainerMenu {
             lastSlots.set(i, slots.get(i).getItem().copy());
         }
         lastCarried = carried.copy();
-        int[] data = new int[dataSlots.size()];
-        for (int i = 0; i < data.length; i++) {
-            dataSlots.get(i).checkAndClearUpdateFlag();
-            data[i] = dataSlots.get(i).get();
-        }
         if (synchronizer != null) {
-            synchronizer.sendInitialData(this, new ArrayList<>(lastSlots), lastCarried.copy(), data);
+            synchronizer.sendInitialData(this, new ArrayList<>(lastSlots), lastCarried.copy());
         }
     }
 
-    /** Sends each slot, the cursor and each data slot that changed since the last call. */
+    /** Sends each slot and the cursor that changed since the last call. */
     public void broadcastChanges() {
         for (int i = 0; i < slots.size(); i++) {
             ItemStack current = slots.get(i).getItem();
@@ -306,12 +272,6 @@ public abstract class AbstractContainerMenu {
             lastCarried = carried.copy();
             if (synchronizer != null) {
                 synchronizer.sendCarriedChange(this, lastCarried.copy());
-            }
-        }
-        for (int i = 0; i < dataSlots.size(); i++) {
-            DataSlot slot = dataSlots.get(i);
-            if (slot.checkAndClearUpdateFlag() && synchronizer != null) {
-                synchronizer.sendDataChange(this, i, slot.get());
             }
         }
     }
@@ -331,12 +291,5 @@ public abstract class AbstractContainerMenu {
         }
         this.carried = carried;
         this.stateId = stateId;
-    }
-
-    /** Client side: one data slot's value from the server. */
-    public void setData(int id, int value) {
-        if (id >= 0 && id < dataSlots.size()) {
-            dataSlots.get(id).set(value);
-        }
     }
 }

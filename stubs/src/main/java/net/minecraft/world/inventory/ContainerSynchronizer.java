@@ -7,11 +7,9 @@ import net.minecraft.world.item.ItemStack;
 
 /** Where a server menu sends its changes (the player's connection). */
 public interface ContainerSynchronizer {
-    void sendInitialData(AbstractContainerMenu menu, List<ItemStack> items, ItemStack carried, int[] data);
+    void sendInitialData(AbstractContainerMenu menu, List<ItemStack> items, ItemStack carried);
 
     void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack);
 
     void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack);
-
-    void sendDataChange(AbstractContainerMenu menu, int id, int value);
 }

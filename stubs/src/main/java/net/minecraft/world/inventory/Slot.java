@@ -76,10 +76,6 @@ public class Slot {
         return true;
     }
 
-    public int getContainerSlot() {
-        return slot;
-    }
-
     /** Takes up to {@code count} (limited to {@code max}) if the player may. */
     public Optional<ItemStack> tryRemove(int count, int max, Player player) {
         if (!mayPickup(player)) {
@@ -124,9 +120,5 @@ public class Slot {
             setByPlayer(current);
         }
         return stack;
-    }
-
-    public boolean allowModification(Player player) {
-        return mayPickup(player) && mayPlace(getItem());
     }
 }

@@ -7,33 +7,31 @@ import net.minecraft.util.StringRepresentable;
 
 /** The sixteen dye colours. */
 public enum DyeColor implements StringRepresentable {
-    WHITE(0, "white", 0xF9FFFE),
-    ORANGE(1, "orange", 0xF9801D),
-    MAGENTA(2, "magenta", 0xC74EBD),
-    LIGHT_BLUE(3, "light_blue", 0x3AB3DA),
-    YELLOW(4, "yellow", 0xFED83D),
-    LIME(5, "lime", 0x80C71F),
-    PINK(6, "pink", 0xF38BAA),
-    GRAY(7, "gray", 0x474F52),
-    LIGHT_GRAY(8, "light_gray", 0x9D9D97),
-    CYAN(9, "cyan", 0x169C9C),
-    PURPLE(10, "purple", 0x8932B8),
-    BLUE(11, "blue", 0x3C44AA),
-    BROWN(12, "brown", 0x835432),
-    GREEN(13, "green", 0x5E7C16),
-    RED(14, "red", 0xB02E26),
-    BLACK(15, "black", 0x1D1D21);
+    WHITE(0, "white"),
+    ORANGE(1, "orange"),
+    MAGENTA(2, "magenta"),
+    LIGHT_BLUE(3, "light_blue"),
+    YELLOW(4, "yellow"),
+    LIME(5, "lime"),
+    PINK(6, "pink"),
+    GRAY(7, "gray"),
+    LIGHT_GRAY(8, "light_gray"),
+    CYAN(9, "cyan"),
+    PURPLE(10, "purple"),
+    BLUE(11, "blue"),
+    BROWN(12, "brown"),
+    GREEN(13, "green"),
+    RED(14, "red"),
+    BLACK(15, "black");
 
     public static final Codec<DyeColor> CODEC = Codec.STRING.xmap(DyeColor::byName, DyeColor::getSerializedName);
 
     private final int id;
     private final String name;
-    private final int textureDiffuseColor;
 
-    DyeColor(int id, String name, int textureDiffuseColor) {
+    DyeColor(int id, String name) {
         this.id = id;
         this.name = name;
-        this.textureDiffuseColor = textureDiffuseColor;
     }
 
     public int getId() {
@@ -42,10 +40,6 @@ public enum DyeColor implements StringRepresentable {
 
     public String getName() {
         return name;
-    }
-
-    public int getTextureDiffuseColor() {
-        return 0xFF000000 | textureDiffuseColor;
     }
 
     /** The colour by its name; white for an unknown one. */

@@ -43,26 +43,20 @@ public class Item implements ItemLike {
     private final int maxDamage;
     private final Rarity rarity;
     private final int enchantmentValue;
-    @Nullable
-    private final TagKey<Item> repairItems;
     private final Map<DataComponentType<?>, Object> components;
     @Nullable
     private final ResourceKey<Item> id;
     private final boolean blockDescriptionPrefix;
     @Nullable
     private String descriptionId;
-    @Nullable
-    private final FoodProperties food;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
         this.rarity = properties.rarity;
         this.enchantmentValue = properties.enchantmentValue;
-        this.repairItems = properties.repairItems;
         this.id = properties.id;
         this.blockDescriptionPrefix = properties.blockDescriptionPrefix;
-        this.food = properties.food;
         Map<DataComponentType<?>, Object> defaults = new LinkedHashMap<>();
         defaults.put(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY);
         if (maxDamage > 0) {
@@ -111,19 +105,8 @@ public class Item implements ItemLike {
         return rarity;
     }
 
-    /** The food the item is, or null. */
-    @Nullable
-    public FoodProperties getFoodProperties() {
-        return food;
-    }
-
     public int getEnchantmentValue() {
         return enchantmentValue;
-    }
-
-    /** Whether {@code repairCandidate} repairs this item (it is in the item's repair tag). */
-    public boolean isValidRepairItem(ItemStack stack, ItemStack repairCandidate) {
-        return repairItems != null && repairCandidate.is(repairItems);
     }
 
     /** "item.ns.path", or "block.ns.path" for a block item named after its block. */
@@ -193,28 +176,16 @@ public class Item implements ItemLike {
             public HolderLookup.Provider registries() {
                 return null;
             }
-
-            @Override
-            public float tickRate() {
-                return 20f;
-            }
         };
 
         @Nullable
         HolderLookup.Provider registries();
-
-        float tickRate();
 
         static TooltipContext of(@Nullable HolderLookup.Provider registries) {
             return new TooltipContext() {
                 @Override
                 public HolderLookup.Provider registries() {
                     return registries;
-                }
-
-                @Override
-                public float tickRate() {
-                    return 20f;
                 }
             };
         }

@@ -281,22 +281,6 @@ public final class ItemStack implements DataComponentHolder {
         return copy;
     }
 
-    public ItemStack copyAndClear() {
-        ItemStack copy = copy();
-        setCount(0);
-        return copy;
-    }
-
-    /** This stack's components on another item. */
-    public ItemStack transmuteCopy(ItemLike newItem, int count) {
-        if (isEmpty()) {
-            return EMPTY;
-        }
-        ItemStack result = new ItemStack(newItem, count);
-        result.patch.putAll(patch);
-        return result;
-    }
-
     public boolean is(Item item) {
         return getItem() == item;
     }

@@ -6,19 +6,12 @@ public interface TooltipFlag {
     Default NORMAL = new Default(false, false, false);
     Default ADVANCED = new Default(true, false, false);
 
-    boolean isAdvanced();
-
     boolean isCreative();
 
     /** Whether Shift is held while the tooltip shows. */
     boolean hasShiftDown();
 
     record Default(boolean advanced, boolean creative, boolean shiftDown) implements TooltipFlag {
-        @Override
-        public boolean isAdvanced() {
-            return advanced;
-        }
-
         @Override
         public boolean isCreative() {
             return creative;
@@ -27,10 +20,6 @@ public interface TooltipFlag {
         @Override
         public boolean hasShiftDown() {
             return shiftDown;
-        }
-
-        public Default asCreative() {
-            return new Default(advanced, true, shiftDown);
         }
 
         public Default withShiftDown(boolean shiftDown) {

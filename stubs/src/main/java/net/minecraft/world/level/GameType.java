@@ -24,8 +24,6 @@ public enum GameType implements StringRepresentable {
 
     public boolean isCreative() { return this == CREATIVE; }
 
-    public boolean isSurvival() { return this == SURVIVAL || this == ADVENTURE; }
-
     @Override
     public String getSerializedName() { return name; }
 }

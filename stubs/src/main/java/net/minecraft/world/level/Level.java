@@ -10,7 +10,6 @@ import org.jspecify.annotations.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
-import net.minecraft.core.QuartPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
@@ -23,7 +22,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -125,10 +123,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     @Override
     public LevelChunk getChunk(int x, int z) {
         return (LevelChunk) getChunk(x, z, ChunkStatus.FULL, true);
-    }
-
-    public LevelChunk getChunkAt(BlockPos pos) {
-        return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
     @Override
@@ -262,12 +256,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         if (x < -30_000_000 || z < -30_000_000 || x >= 30_000_000 || z >= 30_000_000) return getSeaLevel() + 1;
         LevelChunk chunk = getChunkSource().getChunk(x >> 4, z >> 4, true);
         return chunk == null ? getMinY() : chunk.getHeight(type, x & 15, z & 15) + 1;
-    }
-
-    @Override
-    public Holder<Biome> getBiome(BlockPos pos) {
-        return getChunk(pos.getX() >> 4, pos.getZ() >> 4)
-                .getNoiseBiome(QuartPos.fromBlock(pos.getX()), QuartPos.fromBlock(pos.getY()), QuartPos.fromBlock(pos.getZ()));
     }
 
     // --- block entity ticking ---

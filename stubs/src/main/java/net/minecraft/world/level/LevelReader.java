@@ -4,9 +4,7 @@ package net.minecraft.world.level;
 import org.jspecify.annotations.Nullable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.dimension.DimensionType;
@@ -28,8 +26,6 @@ public interface LevelReader extends BlockGetter {
 
     RegistryAccess registryAccess();
 
-    Holder<Biome> getBiome(BlockPos pos);
-
     default ChunkAccess getChunk(int x, int z) {
         return getChunk(x, z, ChunkStatus.FULL, true);
     }
@@ -49,9 +45,5 @@ public interface LevelReader extends BlockGetter {
     /** Whether the position is inside the build height and its chunk is loaded. */
     default boolean isLoaded(BlockPos pos) {
         return !isOutsideBuildHeight(pos) && hasChunkAt(pos);
-    }
-
-    default boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
     }
 }

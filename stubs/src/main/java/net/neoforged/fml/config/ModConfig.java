@@ -1,7 +1,7 @@
 // Stand-in for NeoForge, which cannot be had here: only what this mod calls.
 package net.neoforged.fml.config;
 
-/** One registered config of a mod: its type and spec. */
+/** One registered config of a mod. */
 public final class ModConfig {
     public enum Type {
         COMMON,
@@ -11,18 +11,12 @@ public final class ModConfig {
     }
 
     private final Type type;
-    private final IConfigSpec spec;
 
     public ModConfig(Type type, IConfigSpec spec) {
         this.type = type;
-        this.spec = spec;
     }
 
     public Type getType() {
         return type;
-    }
-
-    public IConfigSpec getSpec() {
-        return spec;
     }
 }

@@ -287,9 +287,8 @@ public final class StandInGame {
         ContainerSynchronizer synchronizer(AbstractContainerMenu clientMenu) {
             return new ContainerSynchronizer() {
                 @Override
-                public void sendInitialData(AbstractContainerMenu m, List<ItemStack> items, ItemStack carried, int[] data) {
+                public void sendInitialData(AbstractContainerMenu m, List<ItemStack> items, ItemStack carried) {
                     clientMenu.initializeContents(m.getStateId(), items.stream().map(ItemStack::copy).toList(), carried.copy());
-                    for (int i = 0; i < data.length; i++) clientMenu.setData(i, data[i]);
                 }
 
                 @Override
@@ -300,11 +299,6 @@ public final class StandInGame {
                 @Override
                 public void sendCarriedChange(AbstractContainerMenu m, ItemStack stack) {
                     clientMenu.setCarried(stack.copy());
-                }
-
-                @Override
-                public void sendDataChange(AbstractContainerMenu m, int id, int value) {
-                    clientMenu.setData(id, value);
                 }
             };
         }

@@ -3,7 +3,6 @@ package net.neoforged.neoforge.common;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.DoubleSupplier;
@@ -19,15 +18,7 @@ import net.neoforged.fml.config.IConfigSpec;
  * in the config file.
  */
 public class ModConfigSpec implements IConfigSpec {
-    private final List<ConfigValue<?>> values;
-
-    private ModConfigSpec(List<ConfigValue<?>> values) {
-        this.values = Collections.unmodifiableList(values);
-    }
-
-    /** Every value of this config, in definition order. */
-    public List<ConfigValue<?>> getValues() {
-        return values;
+    private ModConfigSpec() {
     }
 
     /** Builds a spec: {@code push}/{@code pop} sections and define values in them. */
@@ -91,7 +82,7 @@ public class ModConfigSpec implements IConfigSpec {
             if (!path.isEmpty()) {
                 throw new IllegalStateException("Sections left open: " + path);
             }
-            return new ModConfigSpec(new ArrayList<>(values));
+            return new ModConfigSpec();
         }
     }
 

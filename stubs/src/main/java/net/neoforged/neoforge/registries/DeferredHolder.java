@@ -41,10 +41,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         this.value = value;
     }
 
-    public boolean isBound() {
-        return value != null;
-    }
-
     public Identifier getId() {
         return key.identifier();
     }

@@ -1,8 +1,6 @@
 // Stand-in for NeoForge, which cannot be had here: only what this mod calls.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -88,10 +86,6 @@ public class DeferredRegister<T> {
             event.register(registryKey, holder.getId(), () -> value);
             holder.bind(value);
         }
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return Collections.unmodifiableSet(entries.keySet());
     }
 
     public ResourceKey<? extends Registry<T>> getRegistryKey() {

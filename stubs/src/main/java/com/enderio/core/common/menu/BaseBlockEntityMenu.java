@@ -9,7 +9,6 @@ import io.netty.buffer.Unpooled;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -65,19 +64,11 @@ public abstract class BaseBlockEntityMenu<T extends BlockEntity> extends Abstrac
         return blockEntity;
     }
 
-    public Inventory getPlayerInventory() {
-        return playerInventory;
-    }
-
     // --- sync slots ---
 
     protected <S extends SyncSlot> S addSyncSlot(S slot) {
         syncSlots.add(slot);
         return slot;
-    }
-
-    public List<SyncSlot> getSyncSlots() {
-        return Collections.unmodifiableList(syncSlots);
     }
 
     /** Also sends the sync slots whose values changed to the player. */

@@ -46,10 +46,6 @@ public abstract class ResourceStorage<R extends Resource> extends SnapshotJourna
     protected void onChanged(int index, R previousResource, int previousAmount) {
     }
 
-    public StorageLayout<R> getLayout() {
-        return layout;
-    }
-
     public SlotTemplate<R> template(int index) {
         return layout.template(index);
     }

@@ -31,10 +31,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.font = minecraft.font;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Lays the screen out for a window of the given GUI size, building its widgets anew. */
     public final void init(int width, int height) {
         this.width = width;
@@ -67,14 +63,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     /** Called when the screen is replaced or closed. */
     public void removed() {
-    }
-
-    public void onClose() {
-        minecraft.setScreen(null);
-    }
-
-    public boolean isPauseScreen() {
-        return true;
     }
 
     /** Draws the background, then every renderable in the order added. */

@@ -51,11 +51,6 @@ public class ModelManager {
         models.keySet().forEach(key -> standaloneModels.put(key, SimpleModelWrapper.missing()));
     }
 
-    /** Stand-in plumbing: stores a baked standalone model (the model bake does this in the game). */
-    public <T> void putStandaloneModel(StandaloneModelKey<T> key, T model) {
-        standaloneModels.put(key, model);
-    }
-
     /** The baked special renderer an item's model file names, or null if the item has none. */
     public @Nullable SpecialModelRenderer<?> getSpecialItemModel(Item item) {
         return specialItemModels.get(item);

@@ -27,16 +27,8 @@ public class ItemEntity extends Entity {
         this.item = item;
     }
 
-    public void setDefaultPickUpDelay() {
-        pickupDelay = 10;
-    }
-
     public void setPickUpDelay(int ticks) {
         pickupDelay = ticks;
-    }
-
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
     }
 
     @Override

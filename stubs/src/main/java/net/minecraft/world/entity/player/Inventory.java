@@ -10,7 +10,6 @@ import net.minecraft.world.item.ItemStack;
  */
 public class Inventory implements Container {
     public static final int INVENTORY_SIZE = 36;
-    public static final int SELECTION_SIZE = 9;
     public static final int SLOT_OFFHAND = 40;
     private static final int SIZE = 41;
 
@@ -18,7 +17,6 @@ public class Inventory implements Container {
     private final NonNullList<ItemStack> items = NonNullList.withSize(INVENTORY_SIZE, ItemStack.EMPTY);
     private final NonNullList<ItemStack> equipment = NonNullList.withSize(SIZE - INVENTORY_SIZE, ItemStack.EMPTY);
     private int selected;
-    private int timesChanged;
 
     public Inventory(Player player) {
         this.player = player;
@@ -26,12 +24,6 @@ public class Inventory implements Container {
 
     public int getSelectedSlot() {
         return selected;
-    }
-
-    public void setSelectedSlot(int slot) {
-        if (slot >= 0 && slot < SELECTION_SIZE) {
-            selected = slot;
-        }
     }
 
     public ItemStack getSelectedItem() {
@@ -188,11 +180,6 @@ public class Inventory implements Container {
 
     @Override
     public void setChanged() {
-        timesChanged++;
-    }
-
-    public int getTimesChanged() {
-        return timesChanged;
     }
 
     @Override

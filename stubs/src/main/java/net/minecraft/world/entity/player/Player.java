@@ -56,10 +56,6 @@ public abstract class Player extends LivingEntity {
         return inventory;
     }
 
-    public Abilities getAbilities() {
-        return abilities;
-    }
-
     @Override
     public abstract boolean isSpectator();
 

@@ -54,10 +54,6 @@ public final class ItemContainerContents {
         return items.stream().map(ItemStack::copy);
     }
 
-    public Stream<ItemStack> nonEmptyStream() {
-        return items.stream().filter(stack -> !stack.isEmpty()).map(ItemStack::copy);
-    }
-
     @Override
     public boolean equals(Object other) {
         return other == this || other instanceof ItemContainerContents contents && ItemStack.listMatches(items, contents.items);

@@ -11,14 +11,6 @@ public interface Recipe<T extends RecipeInput> {
 
     ItemStack assemble(T input, HolderLookup.Provider registries);
 
-    default boolean isSpecial() {
-        return false;
-    }
-
-    default boolean showNotification() {
-        return true;
-    }
-
     default String group() {
         return "";
     }
@@ -28,6 +20,4 @@ public interface Recipe<T extends RecipeInput> {
     RecipeType<? extends Recipe<T>> getType();
 
     PlacementInfo placementInfo();
-
-    RecipeBookCategory recipeBookCategory();
 }

@@ -46,10 +46,6 @@ public final class Enchantment {
         return maxLevel;
     }
 
-    public int getMinLevel() {
-        return 1;
-    }
-
     public boolean isSupportedItem(ItemStack stack) {
         return supportedItems.test(stack);
     }

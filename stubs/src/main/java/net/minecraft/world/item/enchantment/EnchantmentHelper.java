@@ -13,10 +13,6 @@ public final class EnchantmentHelper {
     private EnchantmentHelper() {
     }
 
-    public static int getItemEnchantmentLevel(Holder<Enchantment> enchantment, ItemStack stack) {
-        return stack.getEnchantments().getLevel(enchantment);
-    }
-
     /** Whether any enchantment on the stack has an effect of this kind. */
     public static boolean has(ItemStack stack, DataComponentType<?> effect) {
         for (Holder<Enchantment> enchantment : stack.getEnchantments().keySet()) {

@@ -42,11 +42,6 @@ public final class ItemEnchantments {
         return new LinkedHashMap<>(enchantments);
     }
 
-    /** The level of the enchantment, 0 when absent. */
-    public int getLevel(Holder<Enchantment> enchantment) {
-        return enchantments.getInt(enchantment);
-    }
-
     public Set<Holder<Enchantment>> keySet() {
         return java.util.Collections.unmodifiableSet(enchantments.keySet());
     }
@@ -104,10 +99,6 @@ public final class ItemEnchantments {
 
         public void removeIf(Predicate<Holder<Enchantment>> predicate) {
             enchantments.keySet().removeIf(predicate);
-        }
-
-        public int getLevel(Holder<Enchantment> enchantment) {
-            return enchantments.getInt(enchantment);
         }
 
         public Set<Holder<Enchantment>> keySet() {

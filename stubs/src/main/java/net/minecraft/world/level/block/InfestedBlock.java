@@ -5,14 +5,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 
 /** A stone-like block hiding a silverfish; it mimics its host block. */
 public class InfestedBlock extends Block {
-    private final Block hostBlock;
-
     public InfestedBlock(Block hostBlock, BlockBehaviour.Properties properties) {
         super(properties);
-        this.hostBlock = hostBlock;
-    }
-
-    public Block getHostBlock() {
-        return hostBlock;
     }
 }

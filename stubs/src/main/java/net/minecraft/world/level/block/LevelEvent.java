@@ -3,7 +3,6 @@ package net.minecraft.world.level.block;
 
 /** Ids of level events (sounds and particles played at a position). */
 public final class LevelEvent {
-    public static final int SOUND_DISPENSER_DISPENSE = 1000;
     public static final int PARTICLES_DESTROY_BLOCK = 2001;
 
     private LevelEvent() {}

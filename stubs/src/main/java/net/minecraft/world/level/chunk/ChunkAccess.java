@@ -56,8 +56,6 @@ public abstract class ChunkAccess implements BlockGetter {
 
     public void setPersistedStatus(ChunkStatus status) { this.status = status; }
 
-    public boolean isUnsaved() { return unsaved; }
-
     public void markUnsaved() { unsaved = true; }
 
     /** The state at chunk-local x and z (any bits above 15 are dropped) and world y. */

@@ -28,8 +28,6 @@ public abstract class ChunkSource implements AutoCloseable {
 
     public abstract void tick(BooleanSupplier hasTimeLeft, boolean tickChunks);
 
-    public abstract int getLoadedChunksCount();
-
     public abstract BlockGetter getLevel();
 
     @Override

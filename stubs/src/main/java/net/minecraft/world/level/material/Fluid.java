@@ -30,10 +30,6 @@ public class Fluid {
         return true;
     }
 
-    public boolean isSame(Fluid other) {
-        return other == this;
-    }
-
     public boolean is(TagKey<Fluid> tag) {
         return BuiltInRegistries.FLUID.wrapAsHolder(this).is(tag);
     }

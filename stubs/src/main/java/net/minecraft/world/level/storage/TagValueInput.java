@@ -56,37 +56,8 @@ public class TagValueInput implements ValueInput {
     }
 
     @Override
-    public Optional<ValueInputList> childrenList(String key) {
-        return input.getList(key).map(this::children);
-    }
-
-    @Override
-    public ValueInputList childrenListOrEmpty(String key) {
-        return children(input.getListOrEmpty(key));
-    }
-
-    private ValueInputList children(ListTag list) {
-        List<ValueInput> children = list.compoundStream().map(this::wrap).toList();
-        return new ValueInputList() {
-            @Override
-            public boolean isEmpty() { return children.isEmpty(); }
-
-            @Override
-            public Stream<ValueInput> stream() { return children.stream(); }
-
-            @Override
-            public Iterator<ValueInput> iterator() { return children.iterator(); }
-        };
-    }
-
-    @Override
     public <T> Optional<TypedInputList<T>> list(String key, Codec<T> codec) {
         return input.getList(key).map(list -> typed(list, codec));
-    }
-
-    @Override
-    public <T> TypedInputList<T> listOrEmpty(String key, Codec<T> codec) {
-        return typed(input.getListOrEmpty(key), codec);
     }
 
     private <T> TypedInputList<T> typed(ListTag list, Codec<T> codec) {

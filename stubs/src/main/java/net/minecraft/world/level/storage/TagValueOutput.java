@@ -29,10 +29,6 @@ public class TagValueOutput implements ValueOutput {
         return new TagValueOutput(problemReporter, lookup.createSerializationContext(NbtOps.INSTANCE), new CompoundTag());
     }
 
-    public static TagValueOutput createWithoutContext(ProblemReporter problemReporter) {
-        return new TagValueOutput(problemReporter, NbtOps.INSTANCE, new CompoundTag());
-    }
-
     /** The tag written so far. */
     public CompoundTag buildResult() {
         return output;
@@ -85,30 +81,6 @@ public class TagValueOutput implements ValueOutput {
         CompoundTag child = new CompoundTag();
         output.put(key, child);
         return new TagValueOutput(problemReporter, ops, child);
-    }
-
-    @Override
-    public ValueOutputList childrenList(String key) {
-        ListTag list = new ListTag();
-        output.put(key, list);
-        return new ValueOutputList() {
-            @Override
-            public ValueOutput addChild() {
-                CompoundTag child = new CompoundTag();
-                list.add(child);
-                return new TagValueOutput(problemReporter, ops, child);
-            }
-
-            @Override
-            public void discardLast() {
-                list.removeLast();
-            }
-
-            @Override
-            public boolean isEmpty() {
-                return list.isEmpty();
-            }
-        };
     }
 
     @Override

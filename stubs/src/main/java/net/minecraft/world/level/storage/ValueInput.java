@@ -17,13 +17,7 @@ public interface ValueInput {
 
     ValueInput childOrEmpty(String key);
 
-    Optional<ValueInputList> childrenList(String key);
-
-    ValueInputList childrenListOrEmpty(String key);
-
     <T> Optional<TypedInputList<T>> list(String key, Codec<T> codec);
-
-    <T> TypedInputList<T> listOrEmpty(String key, Codec<T> codec);
 
     boolean getBooleanOr(String key, boolean fallback);
 
@@ -60,11 +54,5 @@ public interface ValueInput {
         boolean isEmpty();
 
         Stream<T> stream();
-    }
-
-    interface ValueInputList extends Iterable<ValueInput> {
-        boolean isEmpty();
-
-        Stream<ValueInput> stream();
     }
 }

@@ -33,8 +33,6 @@ public interface ValueOutput {
 
     ValueOutput child(String key);
 
-    ValueOutputList childrenList(String key);
-
     <T> TypedOutputList<T> list(String key, Codec<T> codec);
 
     void discard(String key);
@@ -48,14 +46,6 @@ public interface ValueOutput {
 
     interface TypedOutputList<T> {
         void add(T value);
-
-        boolean isEmpty();
-    }
-
-    interface ValueOutputList {
-        ValueOutput addChild();
-
-        void discardLast();
 
         boolean isEmpty();
     }

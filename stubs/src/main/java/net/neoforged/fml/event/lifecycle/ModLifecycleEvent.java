@@ -7,13 +7,6 @@ import net.neoforged.fml.event.IModBusEvent;
 
 /** A loading stage event, posted on the mod bus of each mod. */
 public abstract class ModLifecycleEvent extends Event implements IModBusEvent {
-    private final ModContainer container;
-
     protected ModLifecycleEvent(ModContainer container) {
-        this.container = container;
-    }
-
-    public ModContainer getContainer() {
-        return container;
     }
 }

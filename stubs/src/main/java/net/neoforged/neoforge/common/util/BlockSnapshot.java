@@ -4,23 +4,20 @@ package net.neoforged.neoforge.common.util;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
 
-/** The block at a position as it was when the snapshot was taken. */
+/** A block position in a level, as a place event names it. */
 public final class BlockSnapshot {
     private final Level level;
     private final BlockPos pos;
-    private final BlockState state;
 
-    private BlockSnapshot(Level level, BlockPos pos, BlockState state) {
+    private BlockSnapshot(Level level, BlockPos pos) {
         this.level = level;
         this.pos = pos.immutable();
-        this.state = state;
     }
 
-    /** The block now at the position (the dimension is the level's own). */
+    /** The position in the level (the dimension is the level's own). */
     public static BlockSnapshot create(ResourceKey<Level> dimension, Level level, BlockPos pos) {
-        return new BlockSnapshot(level, pos, level.getBlockState(pos));
+        return new BlockSnapshot(level, pos);
     }
 
     public Level getLevel() {
@@ -29,9 +26,5 @@ public final class BlockSnapshot {
 
     public BlockPos getPos() {
         return pos;
-    }
-
-    public BlockState getState() {
-        return state;
     }
 }

@@ -8,17 +8,10 @@ import net.neoforged.bus.api.Event;
 
 /** Posted on the game bus around each server tick. */
 public abstract class ServerTickEvent extends Event {
-    private final BooleanSupplier haveTime;
     private final MinecraftServer server;
 
     protected ServerTickEvent(BooleanSupplier haveTime, MinecraftServer server) {
-        this.haveTime = haveTime;
         this.server = server;
-    }
-
-    /** Whether the tick still has time left in its budget. */
-    public boolean hasTime() {
-        return haveTime.getAsBoolean();
     }
 
     public MinecraftServer getServer() {

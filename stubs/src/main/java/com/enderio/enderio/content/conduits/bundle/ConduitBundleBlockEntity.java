@@ -65,10 +65,6 @@ public class ConduitBundleBlockEntity extends EnderBlockEntity {
         return conduit.unwrapKey().orElseThrow(() -> new IllegalArgumentException("Unregistered conduit " + conduit));
     }
 
-    public List<ResourceKey<Conduit<?, ?>>> getConduits() {
-        return List.copyOf(conduits.keySet());
-    }
-
     public boolean hasConduit(ResourceKey<Conduit<?, ?>> conduit) {
         return conduits.containsKey(conduit);
     }

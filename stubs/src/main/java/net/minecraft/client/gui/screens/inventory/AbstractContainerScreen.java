@@ -121,9 +121,4 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             menu.removed(minecraft.player);
         }
     }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
-    }
 }

@@ -23,8 +23,6 @@ public class SignBlockEntity extends BlockEntity {
         super(BlockEntityType.SIGN, pos, state);
     }
 
-    public SignText getFrontText() { return frontText; }
-
     public boolean setText(SignText text, boolean front) {
         if (front) frontText = text; else backText = text;
         markUpdated();

@@ -125,10 +125,6 @@ public abstract class BlockBehaviour {
         return 0;
     }
 
-    public float defaultDestroyTime() {
-        return properties.destroyTime;
-    }
-
     /** The settings a block is built from. */
     public static class Properties {
         @Nullable ResourceKey<Block> id;
@@ -149,24 +145,6 @@ public abstract class BlockBehaviour {
 
         public static Properties of() {
             return new Properties();
-        }
-
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties p = new Properties();
-            Properties o = block.properties;
-            p.mapColor = o.mapColor;
-            p.hasCollision = o.hasCollision;
-            p.canOcclude = o.canOcclude;
-            p.isAir = o.isAir;
-            p.liquid = o.liquid;
-            p.replaceable = o.replaceable;
-            p.requiresCorrectToolForDrops = o.requiresCorrectToolForDrops;
-            p.noLootTable = o.noLootTable;
-            p.dropsLike = o.dropsLike;
-            p.destroyTime = o.destroyTime;
-            p.explosionResistance = o.explosionResistance;
-            p.lightEmission = o.lightEmission;
-            return p;
         }
 
         public Properties setId(ResourceKey<Block> id) {

@@ -2,15 +2,12 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.regex.Pattern;
-
-import org.jspecify.annotations.Nullable;
 
 import net.minecraft.world.level.block.state.properties.Property;
 
@@ -63,17 +60,7 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         return states.get(index + (to - from) * strides[i]);
     }
 
-    public List<S> getPossibleStates() { return states; }
-
     public S any() { return states.getFirst(); }
-
-    public O getOwner() { return owner; }
-
-    public Collection<Property<?>> getProperties() { return properties; }
-
-    public @Nullable Property<?> getProperty(String name) {
-        return properties.stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
-    }
 
     @Override
     public String toString() { return "StateDefinition{owner=" + owner + ", properties=" + properties + "}"; }

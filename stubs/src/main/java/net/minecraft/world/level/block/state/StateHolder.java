@@ -1,7 +1,6 @@
 // Stand-in for Minecraft, which cannot be had here: only what this mod calls.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Optional;
@@ -53,10 +52,6 @@ public abstract class StateHolder<O, S> {
     public <T extends Comparable<T>, V extends T> S trySetValue(Property<T> property, V value) {
         return hasProperty(property) ? setValue(property, value) : self();
     }
-
-    public Map<Property<?>, Comparable<?>> getValues() { return values; }
-
-    public Collection<Property<?>> getProperties() { return values.keySet(); }
 
     @SuppressWarnings("unchecked")
     private S self() { return (S) this; }

@@ -42,8 +42,6 @@ public final class ChunkStatus {
 
     public boolean isOrAfter(ChunkStatus other) { return index >= other.index; }
 
-    public boolean isBefore(ChunkStatus other) { return index < other.index; }
-
     @Override
     public String toString() { return "minecraft:" + name; }
 }

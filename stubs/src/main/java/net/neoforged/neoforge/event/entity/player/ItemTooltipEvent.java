@@ -20,16 +20,12 @@ public class ItemTooltipEvent extends Event {
     private final ItemStack itemStack;
     private final @Nullable Player player;
     private final List<Component> toolTip;
-    private final TooltipFlag flags;
-    private final Item.TooltipContext context;
 
     public ItemTooltipEvent(ItemStack itemStack, @Nullable Player player, List<Component> list, TooltipFlag flags,
                             Item.TooltipContext context) {
         this.itemStack = itemStack;
         this.player = player;
         this.toolTip = list;
-        this.flags = flags;
-        this.context = context;
     }
 
     public ItemStack getItemStack() {
@@ -43,13 +39,5 @@ public class ItemTooltipEvent extends Event {
     /** The tooltip lines, first the name; changeable. */
     public List<Component> getToolTip() {
         return toolTip;
-    }
-
-    public TooltipFlag getFlags() {
-        return flags;
-    }
-
-    public Item.TooltipContext getContext() {
-        return context;
     }
 }

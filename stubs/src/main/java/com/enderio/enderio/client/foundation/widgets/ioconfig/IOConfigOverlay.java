@@ -2,7 +2,6 @@
 package com.enderio.enderio.client.foundation.widgets.ioconfig;
 
 import com.enderio.enderio.api.io.IOConfigurable;
-import com.enderio.enderio.api.io.IOMode;
 import com.enderio.enderio.foundation.io.CycleIOModePayload;
 
 import java.util.Comparator;
@@ -126,15 +125,6 @@ public class IOConfigOverlay extends AbstractWidget {
             graphics.setComponentTooltipForNextFrame(Minecraft.getInstance().font, List.of(
                     Component.literal(side.getName() + ": " + config.getIOMode(side).name())), mouseX, mouseY);
         }
-    }
-
-    /** The mode of the hovered side, or null when nothing configurable is under the mouse. */
-    @Nullable
-    public IOMode getHoveredMode() {
-        if (hovered == null || level == null || !(level.getBlockEntity(hovered.getValue()) instanceof IOConfigurable config)) {
-            return null;
-        }
-        return config.getIOMode(hovered.getKey().getDirection());
     }
 
     @Override
