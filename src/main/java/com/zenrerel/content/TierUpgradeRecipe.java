@@ -24,8 +24,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A shapeless crafting recipe that upgrades a tiered machine to the next tier. The result keeps
- * every component of the tiered input, so a controller keeps its coolant and XP, a pad its fuel,
- * and a renamed block its name.
+ * every component of the tiered input, so a controller keeps its coolant and XP, and a renamed
+ * block its name.
  *
  * <p>Data files use type {@code ender_laser_quarry:tier_upgrade}, with an {@code ingredients} list
  * (item ids, {@code #tags} or lists of them) and a {@code result} item stack.

@@ -312,7 +312,7 @@ public class LaunchPadScreen extends MachineScreen<LaunchPadMenu> {
         if (resupplyButton.visible) {
             g.item(DEW_BUCKET.get(), resupplyButton.getX() + 1, resupplyButton.getY() + 1);
             // Checked before the empty-slot tooltip it would otherwise be overwritten by.
-            if (resupplyButton.isMouseOver(mouseX, mouseY)) {
+            if (resupplyButton.isHovered()) {
                 g.setComponentTooltipForNextFrame(font, resupplyLines(), mouseX, mouseY);
                 return;
             }

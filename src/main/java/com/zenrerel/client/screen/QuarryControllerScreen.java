@@ -602,9 +602,9 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
         // Fuelling has started, so the pick it came from is done with.
         if (state == 1 && lastTransferState == 0)
             planned = null;
-        // Going from moving to idle is an arrival. The flash, the sounds and a fresh map happen
-        // only on that edge.
-        if (state == 0 && lastTransferState == 2) {
+        // Leaving the moving state is an arrival, also when a short move ends while the rocket is
+        // still landing (2 to 1). The flash, the sounds and a fresh map happen only on that edge.
+        if (state != 2 && lastTransferState == 2) {
             arrivalFlashStart = System.currentTimeMillis();
             playUi(SoundEvents.AMETHYST_BLOCK_CHIME, 1.4f, 0.8f);
             playUi(SoundEvents.PLAYER_LEVELUP, 1.6f, 0.25f);

@@ -40,6 +40,12 @@ class MachineScreensTest {
     void resupplyButtonRefillsTheVoidSatelliteAfterAScanUsedDew() {
         var controller = demo(-900, true);
         var pad = controller.getLinkedPad();
+        // While the satellite's dew tank is full the button is disabled, and its tooltip tells why.
+        open(pad.getBlockPos());
+        var bucket = drawn("item", "1 enderio:dew_of_the_void_bucket");
+        assertEquals("The satellite's dew tank is full",
+                TestGame.GAME.client.renderFrame(0, bucket.x0() + 8, bucket.y0() + 8).tooltip().getLast().getString());
+        TestGame.GAME.player.closeContainer();
         open(controller.getBlockPos());
         int dew = pad.getSatelliteDew();
         press("Scan Space");

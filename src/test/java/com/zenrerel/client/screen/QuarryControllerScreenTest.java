@@ -195,6 +195,11 @@ class QuarryControllerScreenTest {
         assertEquals(FlightPhase.Mission.TRANSFER, pad.getMission());
         assertEquals(2, pad.getTransferTargetDx());
         assertEquals(-1, pad.getTransferTargetDz());
+        // This short move arrives while the rocket is still landing; the arrival ring flashes then.
+        for (int i = 0; i < 2000 && menu.getTransferState() != 2; i++) TestGame.tick(1);
+        for (int i = 0; i < 2000 && menu.getTransferState() == 2; i++) TestGame.tick(1);
+        assertEquals(1, menu.getTransferState());
+        assertTrue(frame().draws().stream().anyMatch(d -> d.kind().equals("fill") && (d.color() & 0xFFFFFF) == 0x9FE8F0));
     }
 
     @Test

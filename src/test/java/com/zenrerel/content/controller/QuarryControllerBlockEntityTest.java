@@ -163,7 +163,10 @@ class QuarryControllerBlockEntityTest {
         site.start(target);
         TestGame.tick(20);
         assertEquals(Set.of(ChunkPos.containing(c.getBlockPos()), target), forced(c.getBlockPos()));
+        // The player walks away: the forced chunks tick and load their neighbours on their own.
+        TestGame.moveTo(site.floor.east(3000));
         TestGame.tick(300);
+        TestGame.moveTo(site.floor.above(2));
         assertTrue(c.getMachineStates().contains(QuarryStates.FINISHED), c.getMachineStates().toString());
         assertEquals(LiquidWall.WALL_BLOCK, level.getBlockState(edge.west()).getBlock());
         assertTrue(level.getBlockState(edge.south(2)).isAir());

@@ -65,6 +65,9 @@ class SatelliteDishBlockEntityTest {
         assertEquals(dish.getEnergyStorage().getCapacityAsLong(), stored);
         assertEquals(1000, dish.drawLaserEnergy(1000));
         assertEquals(stored - 1000, dish.getEnergyStorage().getAmountAsInt());
+        // A draw takes no more than the dish's max energy use.
+        assertTrue(dish.getEnergyStorage().getAmountAsInt() > dish.getMaxEnergyUse());
+        assertEquals(dish.getMaxEnergyUse(), dish.drawLaserEnergy(Integer.MAX_VALUE));
         assertTrue(dish.isPowered());
     }
 }

@@ -274,8 +274,14 @@ class LaunchPadTest {
         TestGame.tick(100);
         assertTrue(pad.isRelocating());
         assertTrue(ZenreRel.CHUNK_TICKETS.getForcedChunks(LEVEL).containsKey(site.controller()));
+        // The flight goes on while the player is far away, in the pad's forced chunk.
+        FlightPhase phase = pad.getPhase();
+        TestGame.moveTo(site.centre().north(800));
+        TestGame.tick(300);
+        assertNotEquals(phase, pad.getPhase());
+        TestGame.moveTo(site.centre().south(6));
 
-        String told = String.join("", TestGame.printed(() -> TestGame.tick(FlightPhase.totalFlightTicks())));
+        String told = String.join("", TestGame.printed(() -> TestGame.tick(FlightPhase.totalFlightTicks() - 300)));
         assertTrue(told.contains("Satellite arrived over"), told);
         assertEquals(new ChunkPos(ChunkPos.containing(site.centre()).x() + 10, ChunkPos.containing(site.centre()).z() + 10),
                 pad.getOrbitChunk());

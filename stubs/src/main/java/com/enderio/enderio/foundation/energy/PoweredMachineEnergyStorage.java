@@ -18,17 +18,19 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A powered machine's energy buffer. Its capacity follows the installed capacitor (read live);
  * outside inserts and extracts follow the machine's {@link EnergyIOMode}, while {@link #set} and
- * {@link #consume} are the machine's own use.
+ * {@link #consume} are the machine's own use, at most its max energy use per call.
  */
 public class PoweredMachineEnergyStorage extends SnapshotJournal<Integer> implements EnergyHandler, ValueIOSerializable {
     private final EnergyIOMode ioMode;
     private final IntSupplier capacity;
+    private final IntSupplier maxUse;
     private final Runnable onChanged;
     private int energy;
 
-    public PoweredMachineEnergyStorage(EnergyIOMode ioMode, IntSupplier capacity, Runnable onChanged) {
+    public PoweredMachineEnergyStorage(EnergyIOMode ioMode, IntSupplier capacity, IntSupplier maxUse, Runnable onChanged) {
         this.ioMode = ioMode;
         this.capacity = capacity;
+        this.maxUse = maxUse;
         this.onChanged = onChanged;
     }
 
@@ -67,10 +69,11 @@ public class PoweredMachineEnergyStorage extends SnapshotJournal<Integer> implem
     }
 
     /**
-     * The machine uses up to {@code amount} of its energy; returns what it got. With a null
-     * transaction the use is committed at once.
+     * The machine uses up to {@code amount} of its energy, capped at its max energy use; returns
+     * what it got. With a null transaction the use is committed at once.
      */
     public int consume(int amount, @Nullable TransactionContext transaction) {
+        amount = Math.min(amount, maxUse.getAsInt());
         if (transaction != null) return take(amount, transaction);
         try (Transaction tx = Transaction.openRoot()) {
             int used = take(amount, tx);

@@ -39,7 +39,7 @@ public abstract class PoweredMachineBlockEntity extends MachineBlockEntity {
         this.capacitorSlot = capacitorSlot;
         this.energyCapacity = energyCapacity;
         this.energyUsage = energyUsage;
-        this.energyStorage = new PoweredMachineEnergyStorage(energyIOMode, this::getMaxEnergyStored, this::setChanged);
+        this.energyStorage = new PoweredMachineEnergyStorage(energyIOMode, this::getMaxEnergyStored, this::getMaxEnergyUse, this::setChanged);
     }
 
     public PoweredMachineEnergyStorage getEnergyStorage() {

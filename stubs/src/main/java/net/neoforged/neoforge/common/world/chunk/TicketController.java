@@ -66,12 +66,12 @@ public final class TicketController {
         Map<BlockPos, TicketSet> owners = forced.computeIfAbsent(level.dimension(), d -> new LinkedHashMap<>());
         if (add) {
             TicketSet set = owners.computeIfAbsent(owner.immutable(), o -> new TicketSet(new LongOpenHashSet(), new LongOpenHashSet()));
-            boolean first = !isForced(owners, chunk, ticking);
+            boolean first = !isForced(owners, chunk);
             if (!(ticking ? set.ticking() : set.nonTicking()).add(chunk)) {
                 return false;
             }
             if (first) {
-                addToLevel(level, chunk, ticking);
+                addToLevel(level, chunk);
             }
             return true;
         }
@@ -82,8 +82,8 @@ public final class TicketController {
         if (set.isEmpty()) {
             owners.remove(owner);
         }
-        if (!isForced(owners, chunk, ticking)) {
-            removeFromLevel(level, chunk, ticking);
+        if (!isForced(owners, chunk)) {
+            removeFromLevel(level, chunk);
         }
         return true;
     }
@@ -96,26 +96,28 @@ public final class TicketController {
         return copy;
     }
 
-    private static boolean isForced(Map<BlockPos, TicketSet> owners, long chunk, boolean ticking) {
+    private static boolean isForced(Map<BlockPos, TicketSet> owners, long chunk) {
         for (TicketSet set : owners.values()) {
-            if ((ticking ? set.ticking() : set.nonTicking()).contains(chunk)) {
+            if (set.ticking().contains(chunk) || set.nonTicking().contains(chunk)) {
                 return true;
             }
         }
         return false;
     }
 
-    /** A ticking chunk is kept at entity-ticking level, a plain one only loaded. */
-    private static int radius(boolean ticking) {
-        return ticking ? 2 : 0;
+    /**
+     * Every forced chunk, of either kind, is held at the forced level (radius 2): its block entities
+     * tick and the chunks around it load. The ticking flag only decides whether natural mobs spawn
+     * there with no player near, and the stand-in spawns none.
+     */
+    private static final int FORCED_RADIUS = 2;
+
+    private static void addToLevel(ServerLevel level, long chunk) {
+        level.getChunkSource().addTicketWithRadius(TicketType.FORCED, ChunkPos.unpack(chunk), FORCED_RADIUS);
     }
 
-    private static void addToLevel(ServerLevel level, long chunk, boolean ticking) {
-        level.getChunkSource().addTicketWithRadius(TicketType.FORCED, ChunkPos.unpack(chunk), radius(ticking));
-    }
-
-    private static void removeFromLevel(ServerLevel level, long chunk, boolean ticking) {
-        level.getChunkSource().removeTicketWithRadius(TicketType.FORCED, ChunkPos.unpack(chunk), radius(ticking));
+    private static void removeFromLevel(ServerLevel level, long chunk) {
+        level.getChunkSource().removeTicketWithRadius(TicketType.FORCED, ChunkPos.unpack(chunk), FORCED_RADIUS);
     }
 
     /**
@@ -129,20 +131,18 @@ public final class TicketController {
                 continue;
             }
             for (TicketSet set : owners.values()) {
-                set.nonTicking().forEach(chunk -> removeFromLevel(level, chunk, false));
-                set.ticking().forEach(chunk -> removeFromLevel(level, chunk, true));
+                set.nonTicking().forEach(chunk -> removeFromLevel(level, chunk));
+                set.ticking().forEach(chunk -> removeFromLevel(level, chunk));
             }
             if (controller.callback != null) {
                 controller.callback.validateTickets(level, new TicketHelper(owners));
             }
-            LongSet nonTicking = new LongOpenHashSet();
-            LongSet ticking = new LongOpenHashSet();
+            LongSet chunks = new LongOpenHashSet();
             for (TicketSet set : owners.values()) {
-                nonTicking.addAll(set.nonTicking());
-                ticking.addAll(set.ticking());
+                chunks.addAll(set.nonTicking());
+                chunks.addAll(set.ticking());
             }
-            nonTicking.forEach(chunk -> addToLevel(level, chunk, false));
-            ticking.forEach(chunk -> addToLevel(level, chunk, true));
+            chunks.forEach(chunk -> addToLevel(level, chunk));
         }
     }
 }

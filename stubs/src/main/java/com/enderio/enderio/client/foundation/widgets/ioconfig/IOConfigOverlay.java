@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * The I/O configuration overlay: a view of the machine's configurable blocks. The face under the
- * mouse is found by a ray through the scene; clicking it steps that side's I/O mode.
+ * mouse is picked by a ray through the scene while drawing; a click steps the picked face's I/O mode.
  */
 public class IOConfigOverlay extends AbstractWidget {
     private final @Nullable Level level;
@@ -129,9 +129,6 @@ public class IOConfigOverlay extends AbstractWidget {
 
     @Override
     public void onClick(MouseButtonEvent event, boolean doubleClick) {
-        Map.Entry<BlockHitResult, BlockPos> hit = raycast(event.x(), event.y()).entrySet().stream()
-                .sorted(Comparator.comparingDouble(entry -> entry.getKey().getLocation().distanceToSqr(middle)))
-                .findFirst().orElse(null);
-        if (hit != null) ClientPacketDistributor.sendToServer(new CycleIOModePayload(hit.getValue(), hit.getKey().getDirection()));
+        if (hovered != null) ClientPacketDistributor.sendToServer(new CycleIOModePayload(hovered.getValue(), hovered.getKey().getDirection()));
     }
 }
