@@ -172,7 +172,8 @@ public final class RemoteSatellites {
 
         for (final Ghost ghost : GHOSTS.values()) {
             final BlockPos pos = ghost.pad().getBlockPos();
-            if (level == null || nearPad(minecraft, level, pos)) {
+            // The level check keeps entries from an earlier level out of this one's frames.
+            if (level == null || level != ghostLevel || nearPad(minecraft, level, pos)) {
                 continue; // real and loaded — its renderer already draws it
             }
 

@@ -220,9 +220,9 @@ public final class QuarryConfig {
                 .defineInRange("orbitAltitude", 150, 24, 512);
         b.pop();
 
-        b.push("quarry_controller");
         b.comment("The controller's capacitor (level L: Basic 1, Double-Layer 2, Octadic 3, Endergy up to 6) sets what the quarry",
-                "moves per tick. The dish capacitors set how fast it mines.");
+                "moves per tick. The dish capacitors set how fast it mines.")
+                .push("quarry_controller");
         // At L = 3 each port moves 16 × 9 = 144 items per tick.
         CONTROLLER_OUTPUT_PER_PORT = b.comment("Items per tick each Laser Quarry I/O Port can take out of the controller, times L².")
                 .defineInRange("outputPerPort", 16, 1, 1_000_000);

@@ -56,11 +56,12 @@ public abstract class IOConfigOverlayMixin {
             at = @At(value = "INVOKE", target = "Ljava/util/Comparator;comparingDouble(Ljava/util/function/ToDoubleFunction;)Ljava/util/Comparator;"))
     private Comparator<Map.Entry<BlockHitResult, BlockPos>> elq$frontMost(
             ToDoubleFunction<?> byDistanceToMiddle) {
-        // Inverting the view matrix maps a view-space direction into world space.
-        // transformDirection ignores translation, so only the camera's rotation matters.
-        // Normalizing keeps the sort keys in world units.
+        // Inverting the view matrix maps a view-space direction into world space. The camera
+        // looks down -Z in view space, so dir points away from the viewer and nearer hits get
+        // smaller keys. transformDirection ignores translation, so only the camera's rotation
+        // matters. Normalizing keeps the sort keys in world units.
         Vector3f dir = new Matrix4f(this.camera.viewMatrix()).invert()
-                .transformDirection(new Vector3f(0, 0, 1)).normalize();
+                .transformDirection(new Vector3f(0, 0, -1)).normalize();
         // The comparator key passed in is ignored. The returned comparator still feeds the
         // original sort, so only the key changes.
         return Comparator.comparingDouble(entry -> {

@@ -44,11 +44,11 @@ class IOConfigOverlayMixinTest {
         assertEquals(-256f, (float) invoke(mixin, "elq$rayStart", float.class, -1f));
         assertEquals(256f, (float) invoke(mixin, "elq$rayEnd", float.class, 3.5f));
 
-        // Looking along +z, the hit nearer on z comes first whatever the original key says.
+        // Looking down -z, the hit at the larger z is nearer and comes first whatever the original key says.
         Comparator<Map.Entry<BlockHitResult, BlockPos>> order = invoke(mixin, "elq$frontMost",
                 java.util.function.ToDoubleFunction.class, (java.util.function.ToDoubleFunction<Object>) e -> 0);
-        BlockPos far = new BlockPos(0, 0, 5);
-        BlockPos near = new BlockPos(9, 9, 2);
+        BlockPos far = new BlockPos(9, 9, 2);
+        BlockPos near = new BlockPos(0, 0, 5);
         List<Map.Entry<BlockHitResult, BlockPos>> hits = new ArrayList<>(List.of(
                 Map.entry(new BlockHitResult(Vec3.atCenterOf(far), Direction.NORTH, far, false), far),
                 Map.entry(new BlockHitResult(Vec3.atCenterOf(near), Direction.NORTH, near, false), near)));

@@ -83,8 +83,9 @@ final class SpaceScanFx {
             // after about 0.73 of a turn.
             float since = Mth.positiveModulo(sweep - angle, Mth.TWO_PI) / Mth.TWO_PI;
             float glow = (1.0f - since) * (1.0f - since) * (1.0f - since);
+            // Drawn for every contact, lit or not, so later contacts keep their places.
+            float jitter = (random.nextFloat() - 0.5f) * 6.0f;
             if (glow > 0.02f) {
-                float jitter = (random.nextFloat() - 0.5f) * 6.0f;
                 blip(out, pose, at.add(Math.cos(angle) * distance, jitter,
                         Math.sin(angle) * distance), 1.2f + 1.5f * glow, glow);
             }

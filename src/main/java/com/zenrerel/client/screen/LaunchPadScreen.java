@@ -107,9 +107,9 @@ public class LaunchPadScreen extends MachineScreen<LaunchPadMenu> {
                         minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 0);
                 }).bounds(leftPos + INFO_X, topPos + INFO_Y + INFO_H + 3, INFO_W, 18).build());
 
-        // Overlay covers the player inventory area: 9 slots x 18 = 162 wide, starting 1 px above
-        // the inventory at y 104.
-        IOConfigOverlay overlay = addIOConfigOverlay(1, leftPos + 7, topPos + 104 - 1, 9 * 18, 76);
+        // Overlay covers the player inventory area: 9 slots x 18 = 162 wide, starting 1 px left of
+        // and above the inventory at x 18, y 104.
+        IOConfigOverlay overlay = addIOConfigOverlay(1, leftPos + 18 - 1, topPos + 104 - 1, 9 * 18, 76);
         addIOConfigButton(leftPos + imageWidth - 6 - 16, topPos + 6, overlay);
 
         addRenderableWidget(new ActivityWidget(leftPos + imageWidth - 6 - 16, topPos + 24, menu::getMachineStates));
@@ -192,7 +192,7 @@ public class LaunchPadScreen extends MachineScreen<LaunchPadMenu> {
 
         UplinkStatus uplink = pad.getUplink();
         // Each UplinkStatus constant needs a translation key built from its lower-cased name.
-        Component uplinkText = Component.translatable("gui.ender_laser_quarry.launch_pad.uplink." + uplink.name().toLowerCase());
+        Component uplinkText = Component.translatable("gui.ender_laser_quarry.launch_pad.uplink." + uplink.name().toLowerCase(Locale.ROOT));
         line(g, uplinkText, x, y + 20, switch (uplink) {
             case ONLINE -> GOOD;
             case NO_SATELLITE -> TEXT_COLOR;

@@ -140,9 +140,10 @@ public final class AsteroidComposition {
     private static @Nullable AsteroidComposition build(Object2LongMap<Identifier> counts) {
         long total = 0;
         for (var entry : counts.object2LongEntrySet()) {
-            // Only ids found in the block registry count toward the total, so unknown ids do not
-            // dilute the shares.
-            if (BuiltInRegistries.BLOCK.containsKey(entry.getKey())) {
+            // Only ids found in the block registry count toward the total, and air is left out like
+            // below, so neither dilutes the shares.
+            if (BuiltInRegistries.BLOCK.containsKey(entry.getKey())
+                    && BuiltInRegistries.BLOCK.getValue(entry.getKey()) != Blocks.AIR) {
                 total += entry.getLongValue();
             }
         }

@@ -448,9 +448,9 @@ public class SatelliteDishBlockEntity extends PoweredMachineBlockEntity implemen
         /* The powered latch: on while the storage holds energy, held briefly after it runs out. */
         if (level != null) {
             if (getEnergyStorage().getAmountAsInt() > 0) lastPoweredTick = level.getGameTime();
-            // The synced latch holds for BEAM_LINGER_TICKS (10) after energy runs out, while
-            // server-side isPowered allows POWER_GRACE_TICKS.
-            boolean isPowered = level.getGameTime() - lastPoweredTick <= BEAM_LINGER_TICKS;
+            // The synced latch holds for POWER_GRACE_TICKS after energy runs out, as server-side
+            // isPowered does.
+            boolean isPowered = level.getGameTime() - lastPoweredTick <= POWER_GRACE_TICKS;
             if (isPowered != powered) {
                 powered = isPowered;
                 syncToClients();

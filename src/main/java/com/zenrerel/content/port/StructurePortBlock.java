@@ -11,6 +11,7 @@ import com.zenrerel.content.obelisk.QuarryPlatingBlock;
 import com.zenrerel.content.radar.GroundRadarBlock;
 import com.zenrerel.init.ModBlockEntities;
 
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
@@ -88,7 +89,7 @@ public class StructurePortBlock extends ConnectedFrameBlock implements EntityBlo
 
     @Override
     public void appendTooltip(ItemStack stack, Item.TooltipContext context, Consumer<Component> tooltip, TooltipFlag flag) {
-        String key = "port." + this.structure.name().toLowerCase();
+        String key = "port." + this.structure.name().toLowerCase(Locale.ROOT);
         tooltip.accept(Tooltips.line(key));
         if (Tooltips.details(flag, tooltip)) {
             tooltip.accept(Tooltips.line(key + ".place"));

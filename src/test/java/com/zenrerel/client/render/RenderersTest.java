@@ -11,12 +11,16 @@ import com.zenrerel.content.obelisk.CrystalObeliskBlockEntity;
 import com.zenrerel.init.ModBlocks;
 import com.zenrerel.init.ModItems;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.util.Mth;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
@@ -109,5 +113,27 @@ public class RenderersTest {
         assertTrue(count(frame, "entity_cutout:ground_radar.png", hand) > 0);
         assertEquals(0, count(frame, "entity_cutout:enhanced_satellite_dish.png", hand));
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
+
+    /** The space radar's contacts stay where the seed puts them, whichever of them the hand lights. */
+    @Test
+    void spaceScanContactsKeepTheirPlaces() {
+        Vec3 at = new Vec3(0, -3000, 0);
+        var random = RandomSource.create(7);
+        List<Vec3> contacts = new ArrayList<>();
+        for (int i = 0; i < 14; i++) {
+            float angle = random.nextFloat() * Mth.TWO_PI;
+            float distance = 100 * (0.25f + 0.7f * random.nextFloat());
+            contacts.add(at.add(Math.cos(angle) * distance, (random.nextFloat() - 0.5f) * 6.0f, Math.sin(angle) * distance));
+        }
+        for (int t = 0; t < 80; t += 10) {
+            SpaceScanFx.render(new PoseStack(), at, t, 7);
+            Vec3 camera = TestGame.GAME.client.gameRenderer.getMainCamera().position();
+            List<Vec3> drawn = frame().get("lightning:").stream().map(v -> v.subtract(camera))
+                    .filter(new AABB(at, at).inflate(110)::contains).toList();
+            // The last contact drawn: six quads around its middle.
+            Vec3 middle = drawn.subList(drawn.size() - 24, drawn.size()).stream().reduce(Vec3.ZERO, Vec3::add).scale(1 / 24.0);
+            assertTrue(contacts.stream().anyMatch(c -> c.distanceTo(middle) < 0.01), "t " + t);
+        }
     }
 }

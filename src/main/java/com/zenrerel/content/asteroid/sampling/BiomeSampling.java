@@ -134,6 +134,11 @@ public final class BiomeSampling {
             // usable once the quick spots are counted; refining goes on in the background
             return new Status(State.READY, 1f, entry.done(), entry.searched() ? Math.min(full, entry.planned()) : full);
         }
+        // Every spot there will be is counted and none held a block of the biome: nothing to sample.
+        if (entry.own() == 0 && (entry.searched() || entry.planned() >= full)
+                && entry.done() >= Math.min(full, entry.planned())) {
+            return new Status(State.FAILED, 0, 0, full);
+        }
         // needed is 0 only with quick set to 0; the guard avoids dividing by zero.
         return new Status(State.SAMPLING, needed == 0 ? 0 : (float) entry.done() / needed, entry.done(), full);
     }

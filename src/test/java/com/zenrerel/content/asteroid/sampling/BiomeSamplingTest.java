@@ -44,4 +44,27 @@ class BiomeSamplingTest {
             BiomeSampling.debugForget(server, savanna);
         }
     }
+
+    /** An urgent biome whose every spot is counted without one block of it fails, so it no longer defers the rest. */
+    @Test
+    void anUrgentBiomeCountedWithoutItsBlocksFails() {
+        var server = TestGame.GAME.server;
+        Identifier desert = Identifier.withDefaultNamespace("desert");
+        CompoundTag entry = new CompoundTag();
+        entry.putInt("Done", 2);
+        entry.putBoolean("Searched", true);
+        entry.put("Spots", new LongArrayTag(new long[] {new ChunkPos(0, 0).pack(), new ChunkPos(40, 0).pack()}));
+        CompoundTag biomes = new CompoundTag();
+        biomes.put(desert.toString(), entry);
+        CompoundTag saved = new CompoundTag();
+        saved.put("Biomes", biomes);
+        try {
+            BiomeSampleData.get(server).entries().put(desert, BiomeSampleData.load(saved).peek(desert));
+            BiomeSampling.request(server, desert);
+            TestGame.tick(3);
+            assertEquals(BiomeSampling.State.FAILED, BiomeSampling.status(server, desert).state());
+        } finally {
+            BiomeSampling.debugForget(server, desert);
+        }
+    }
 }

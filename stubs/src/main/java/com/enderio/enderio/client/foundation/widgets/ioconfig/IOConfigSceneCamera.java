@@ -28,7 +28,7 @@ public class IOConfigSceneCamera {
         pitch = Math.max((float) -Math.PI / 2, Math.min((float) Math.PI / 2, pitch + dPitch));
     }
 
-    /** World to view space: the target at the origin, turned by pitch and yaw, scaled by zoom. */
+    /** World to view space, looking down -Z: the target at the origin, turned by pitch and yaw, scaled by zoom. */
     public Matrix4f viewMatrix() {
         return new Matrix4f().scale(zoom).rotateX(pitch).rotateY(yaw).translate(-target.x, -target.y, -target.z);
     }
