@@ -135,8 +135,7 @@ public final class BiomeSampling {
             return new Status(State.READY, 1f, entry.done(), entry.searched() ? Math.min(full, entry.planned()) : full);
         }
         // Every spot there will be is counted and none held a block of the biome: nothing to sample.
-        if (entry.own() == 0 && (entry.searched() || entry.planned() >= full)
-                && entry.done() >= Math.min(full, entry.planned())) {
+        if (entry.own() == 0 && allCounted(entry)) {
             return new Status(State.FAILED, 0, 0, full);
         }
         // needed is 0 only with quick set to 0; the guard avoids dividing by zero.
@@ -424,11 +423,14 @@ public final class BiomeSampling {
                     }));
         }
 
-        // Finished only when no search or chunk is pending, planning is over, and every usable
-        // spot is counted.
-        boolean allPlanned = entry.searched || entry.spots.size() >= fullSpots();
-        return job.inFlight == 0 && job.search == null
-                && allPlanned && entry.done() >= Math.min(fullSpots(), entry.spots.size());
+        // Finished only when no search or chunk is pending and every usable spot is counted.
+        return job.inFlight == 0 && job.search == null && allCounted(entry);
+    }
+
+    /** Planning is over and every usable spot is counted. */
+    private static boolean allCounted(Entry entry) {
+        boolean allPlanned = entry.searched() || entry.planned() >= fullSpots();
+        return allPlanned && entry.done() >= Math.min(fullSpots(), entry.planned());
     }
 
     private static int minChunkGap(ResourceKey<Level> source) {
