@@ -88,7 +88,7 @@ final class AsteroidSkin {
                         && (SpaceMapView.hash(x, y, seed ^ 0x2EEF) & 0xFF) < 70) {
                     // The colour pick uses a fixed salt rather than the seed, so the same
                     // coordinates always get the same reef colour.
-                    color = reef[(int) (SpaceMapView.hash(x, y, 41) % reef.length)];
+                    color = reef[SpaceMapView.hash(x, y, 41) % reef.length];
                 }
             }
         }
@@ -109,13 +109,13 @@ final class AsteroidSkin {
                 // 12%, of pixels qualify.
                 if (clump > 0.42f
                         && (SpaceMapView.hash(x, y, seed ^ 0x70F) & 0x3FF) < 1023f * tuftDensity * (clump + 0.3f)) {
-                    color = tufts[(int) (SpaceMapView.hash(x, y, 17) % tufts.length)];
+                    color = tufts[SpaceMapView.hash(x, y, 17) % tufts.length];
                 }
             }
             // Glow uses a 12-bit hash, so a density of 0.015 lights about 61/4096 pixels. It can
             // overwrite patch and tuft colours.
             if (glow.length > 0 && (SpaceMapView.hash(x, y, seed ^ 0x6F0) & 0xFFF) < 4095f * glowDensity) {
-                color = glow[(int) (SpaceMapView.hash(x, y, 23) % glow.length)];
+                color = glow[SpaceMapView.hash(x, y, 23) % glow.length];
                 lit = true;
             }
         }

@@ -118,8 +118,7 @@ public class LaunchPadScreen extends MachineScreen<LaunchPadMenu> {
     @Override
     protected void containerTick() {
         super.containerTick();
-        // Casts without checking, so the menu must always hold a LaunchPadBlockEntity.
-        LaunchPadBlockEntity pad = (LaunchPadBlockEntity) menu.getBlockEntity();
+        LaunchPadBlockEntity pad = menu.getBlockEntity();
         launchButton.active = !pad.isFlying();
         resupplyButton.visible = pad.isVoidSatelliteUp();
         dewWidget.visible = showsDew();
@@ -172,7 +171,7 @@ public class LaunchPadScreen extends MachineScreen<LaunchPadMenu> {
     protected void extractLabels(GuiGraphicsExtractor g, int mouseX, int mouseY) {
         super.extractLabels(g, mouseX, mouseY);
 
-        LaunchPadBlockEntity pad = (LaunchPadBlockEntity) menu.getBlockEntity();
+        LaunchPadBlockEntity pad = menu.getBlockEntity();
         // Text starts 3 px inside the panel with 10 px per line: y 19, 29, 39, 49, 59. Five lines
         // fill the 58 px panel.
         int x = INFO_X + 3;
@@ -243,7 +242,7 @@ public class LaunchPadScreen extends MachineScreen<LaunchPadMenu> {
             Identifier.fromNamespaceAndPath("enderio", "dew_of_the_void_bucket"))));
 
     private List<Component> resupplyLines() {
-        LaunchPadBlockEntity pad = (LaunchPadBlockEntity) menu.getBlockEntity();
+        LaunchPadBlockEntity pad = menu.getBlockEntity();
         ArrayList<Component> lines = new ArrayList<>();
         // Clamped so a satellite holding more than capacity gives 0, not a negative. With capacity
         // 8000, 6500 held and 4000 in the tank, the offer is min(1500, 4000) = 1500.
@@ -271,7 +270,7 @@ public class LaunchPadScreen extends MachineScreen<LaunchPadMenu> {
 
     /** The dew tank is shown whenever a void satellite or dew is involved. */
     private boolean showsDew() {
-        LaunchPadBlockEntity pad = (LaunchPadBlockEntity) menu.getBlockEntity();
+        LaunchPadBlockEntity pad = menu.getBlockEntity();
         // Also true when the slot at index 1 holds a void satellite, so the tank shows before
         // launch.
         return pad.isVoidSatelliteUp() || pad.isDrawnVoid() || dew() > 0
@@ -292,7 +291,7 @@ public class LaunchPadScreen extends MachineScreen<LaunchPadMenu> {
         lines.add(Component.translatable("gui.ender_laser_quarry.launch_pad.power.radar", FORMAT.format(menu.getRadarUsage()))
                 .withStyle(ChatFormatting.AQUA));
 
-        boolean linked = ((LaunchPadBlockEntity) menu.getBlockEntity()).getStation() != null;
+        boolean linked = menu.getBlockEntity().getStation() != null;
         lines.add(Component.translatable(linked ? "gui.ender_laser_quarry.launch_pad.power.antenna"
                         : "gui.ender_laser_quarry.launch_pad.power.no_antenna", FORMAT.format(menu.getAntennaInput()))
                 .withStyle(linked ? ChatFormatting.DARK_AQUA : ChatFormatting.RED));
@@ -332,7 +331,7 @@ public class LaunchPadScreen extends MachineScreen<LaunchPadMenu> {
                         Component.translatable("gui.ender_laser_quarry.launch_pad." + key), mouseX, mouseY);
         }
 
-        LaunchPadBlockEntity pad = (LaunchPadBlockEntity) menu.getBlockEntity();
+        LaunchPadBlockEntity pad = menu.getBlockEntity();
         // The orbit tooltip needs a satellite in orbit or one being moved. Otherwise the chunk has
         // nothing to show.
         if (isHovering(INFO_X, INFO_Y, INFO_W, INFO_H, mouseX, mouseY)
@@ -355,7 +354,7 @@ public class LaunchPadScreen extends MachineScreen<LaunchPadMenu> {
         // Launch button area. There is no tooltip in flight or for a negative cost; a cost of 0
         // still shows a cost line.
         if (!isHovering(78, 77, 92, 18, mouseX, mouseY)
-                || ((LaunchPadBlockEntity) menu.getBlockEntity()).isFlying()
+                || menu.getBlockEntity().isFlying()
                 || cost < 0) return;
         ArrayList<Component> lines = new ArrayList<>();
         lines.add(Component.translatable("gui.ender_laser_quarry.launch_pad.fuel_cost", FORMAT.format(cost)));

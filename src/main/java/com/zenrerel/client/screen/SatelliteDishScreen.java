@@ -82,9 +82,7 @@ public class SatelliteDishScreen extends MachineScreen<SatelliteDishMenu> {
     protected void extractLabels(GuiGraphicsExtractor g, int mouseX, int mouseY) {
         super.extractLabels(g, mouseX, mouseY);
 
-        // Assumes this menu is always backed by a satellite dish; any other block entity fails the
-        // cast.
-        SatelliteDishBlockEntity dish = (SatelliteDishBlockEntity) menu.getBlockEntity();
+        SatelliteDishBlockEntity dish = menu.getBlockEntity();
         BlockPos obelisk = dish.getObeliskPos();
 
         // Label coordinates are screen-local. x 36 sits 4 px inside the status panel, which starts

@@ -28,7 +28,6 @@ import com.zenrerel.content.port.StructurePortBlockEntity;
 import com.zenrerel.content.radar.GroundRadarBlockEntity;
 import com.zenrerel.content.satellite.RocketItem;
 import com.zenrerel.content.satellite.SatelliteItem;
-import com.zenrerel.content.satellite.SpyglassSatelliteTrigger;
 import com.zenrerel.init.ModBlockEntities;
 import com.zenrerel.init.ModBlocks;
 import com.zenrerel.init.ModDataComponents;
@@ -1730,7 +1729,7 @@ public class LaunchPadBlockEntity extends MachineBlockEntity
             return;
         if (serverLevel.players().isEmpty())
             return;
-        ((SpyglassSatelliteTrigger) ModTriggers.SPYGLASS_AT_SATELLITE.get())
+        ModTriggers.SPYGLASS_AT_SATELLITE.get()
                 .checkPlayers(serverLevel, Vec3.atLowerCornerOf(getPadCenter()).add(satellite));
     }
 
