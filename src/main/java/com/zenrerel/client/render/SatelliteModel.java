@@ -146,8 +146,8 @@ public final class SatelliteModel {
     public void animate(float time) {
         // Different rates and a phase offset keep the two antennas from swaying in step; each
         // swings 0.9 radians either side, the first once every 2π / 0.02, about 314 time units.
-        antenna.yRot = 0.9f * net.minecraft.util.Mth.sin(time * 0.02f);
-        antenna2.yRot = -0.9f * net.minecraft.util.Mth.sin(time * 0.017f + 1.0f);
+        antenna.yRot = 0.9f * Mth.sin(time * 0.02f);
+        antenna2.yRot = -0.9f * Mth.sin(time * 0.017f + 1.0f);
         // One full turn every 2π / 0.012, about 524 time units.
         ring.yRot = time * 0.012f;
     }

@@ -586,7 +586,7 @@ final class SpaceMapView {
 		// Ores; deepslate variants fold into the plain ore, and the plain
 		// variant's block names the line when both were found.
 		var ores = new LinkedHashMap<String, float[]>();
-		var items = new LinkedHashMap<String, net.minecraft.world.level.block.Block>();
+		var items = new LinkedHashMap<String, Block>();
 		for (var part : a.parts()) {
 			if (!part.ore()) continue;
 			var block = Block.stateById(part.stateId()).getBlock();
@@ -648,7 +648,7 @@ final class SpaceMapView {
 	 * One share line: whole percent from 1% up, two decimals down to 0.01%,
 	 * parts per million below that, followed by the block name.
 	 */
-	private static Component shareLine(float share, net.minecraft.world.level.block.Block block, ChatFormatting color) {
+	private static Component shareLine(float share, Block block, ChatFormatting color) {
 		String text;
 		// Shares are fractions: 0.25 shows "25%", 0.005 shows "0.50%", 0.00005 shows "50 ppm".
 		if (share >= 0.01f) {

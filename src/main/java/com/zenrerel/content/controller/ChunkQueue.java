@@ -91,8 +91,8 @@ public final class ChunkQueue {
         // Block to chunk coordinate is a floor division by 16, e.g. block x -1 is in chunk -1 and
         // block x 16 in chunk 1.
         return lookup.contains(ChunkPos.pack(
-                net.minecraft.core.SectionPos.blockToSectionCoord(pos.getX()),
-                net.minecraft.core.SectionPos.blockToSectionCoord(pos.getZ())));
+                SectionPos.blockToSectionCoord(pos.getX()),
+                SectionPos.blockToSectionCoord(pos.getZ())));
     }
 
     /** True once every queued chunk has been finished. */

@@ -686,14 +686,12 @@ public class QuarryControllerBlockEntity extends PoweredMachineBlockEntity imple
     @Override
     protected void collectImplicitComponents(DataComponentMap.Builder components) {
         super.collectImplicitComponents(components);
-        Tank tank = coolantTank;
         // Empty tanks write no component.
-        if (!tank.isEmpty()) {
-            components.set(EIODataComponents.ITEM_FLUID_CONTENT, SimpleFluidContent.copyOf(tank.getFluid()));
+        if (!coolantTank.isEmpty()) {
+            components.set(EIODataComponents.ITEM_FLUID_CONTENT, SimpleFluidContent.copyOf(coolantTank.getFluid()));
         }
-        Tank xp = xpTank;
-        if (!xp.isEmpty()) {
-            components.set(ModDataComponents.XP_FLUID, SimpleFluidContent.copyOf(xp.getFluid()));
+        if (!xpTank.isEmpty()) {
+            components.set(ModDataComponents.XP_FLUID, SimpleFluidContent.copyOf(xpTank.getFluid()));
         }
     }
 
@@ -1696,7 +1694,7 @@ public class QuarryControllerBlockEntity extends PoweredMachineBlockEntity imple
         // therefore reset the cursor, as skipWall does.
         cursorIndex++;
         // 256 columns per chunk layer while mining, 68 ring positions while walling
-        if (cursorIndex >= (wallDone ? 256 : 68)) {
+        if (cursorIndex >= (wallDone ? 256 : LiquidWall.COLUMNS)) {
             cursorIndex = 0;
             cursorY--;
         }
@@ -2198,8 +2196,8 @@ public class QuarryControllerBlockEntity extends PoweredMachineBlockEntity imple
             return Component.translatable("message.ender_laser_quarry.controller.asteroid_gone");
         }
         // Already known rock needs no analysis.
-        if (analyzeId != id && (!(level instanceof ServerLevel known)
-                || !BiomeSampling.knowsRock(known.getServer(), asteroid))) {
+        if (analyzeId != id && (!(level instanceof ServerLevel serverLevel)
+                || !BiomeSampling.knowsRock(serverLevel.getServer(), asteroid))) {
             if (analyzeId >= 0) {
                 return Component.translatable("message.ender_laser_quarry.controller.analyze_busy");
             }
@@ -2615,8 +2613,8 @@ public class QuarryControllerBlockEntity extends PoweredMachineBlockEntity imple
     }
 
     /** The chunks the base keeps loaded - empty when idle. */
-    public java.util.Set<ChunkPos> getBaseTickets() {
-        return java.util.Collections.unmodifiableSet(baseTickets);
+    public Set<ChunkPos> getBaseTickets() {
+        return Collections.unmodifiableSet(baseTickets);
     }
 
     /** Whether the running quarry holds base tickets. */

@@ -3,15 +3,25 @@ package com.zenrerel.content.controller;
 import com.enderio.core.common.network.menu.IntSyncSlot;
 import com.enderio.core.common.network.menu.StringSyncSlot;
 import com.enderio.core.common.storage.ItemStorage;
+import com.enderio.enderio.foundation.fluid.FluidStorageInfo;
+import com.enderio.enderio.foundation.fluid.FluidStorageSyncSlot;
 import com.enderio.enderio.foundation.menu.MachineSlot;
 import com.enderio.enderio.foundation.menu.PoweredMachineMenu;
+import com.zenrerel.config.QuarryConfig;
+import com.zenrerel.content.satellite.SatelliteItem;
+import com.zenrerel.init.ModBlockEntities;
+import com.zenrerel.init.ModMenus;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+import java.util.stream.Collectors;
 
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -33,9 +43,9 @@ public class QuarryControllerMenu extends PoweredMachineMenu<QuarryControllerBlo
      * Sync slots pair with the client constructor by position. Any slot added, removed or
      * reordered here needs the same change there, or values land in the wrong fields.
      */
-    public QuarryControllerMenu(int containerId, net.minecraft.world.entity.player.Inventory playerInventory,
+    public QuarryControllerMenu(int containerId, Inventory playerInventory,
                                 QuarryControllerBlockEntity be) {
-        super(com.zenrerel.init.ModMenus.QUARRY_CONTROLLER.get(), containerId, playerInventory, be);
+        super(ModMenus.QUARRY_CONTROLLER.get(), containerId, playerInventory, be);
 
         // Server side: every slot reads its value live from the block entity.
         this.hasTarget = addSyncSlot(IntSyncSlot.readOnly(() -> be.getWorkChunk() != null ? 1 : 0));
@@ -65,41 +75,41 @@ public class QuarryControllerMenu extends PoweredMachineMenu<QuarryControllerBlo
         // Encoded to match getAsteroidQueue's parser: [3, 7] becomes "3;7", and an empty queue
         // becomes "".
         this.asteroidQueue = addSyncSlot(StringSyncSlot.readOnly(() -> be.getAsteroidQueue().stream()
-                .map(String::valueOf).collect(java.util.stream.Collectors.joining(";"))));
+                .map(String::valueOf).collect(Collectors.joining(";"))));
         this.spaceScan = addSyncSlot(IntSyncSlot.readOnly(be::getSpaceScanTicks));
         // Config values are sent from the server, so the screen shows the server's settings rather
         // than the client's.
-        this.spaceScanTotal = addSyncSlot(IntSyncSlot.readOnly(com.zenrerel.config.QuarryConfig.VOID_SCAN_TICKS::get));
+        this.spaceScanTotal = addSyncSlot(IntSyncSlot.readOnly(QuarryConfig.VOID_SCAN_TICKS::get));
         this.scanStalled = addSyncSlot(IntSyncSlot.readOnly(() -> be.isScanStalled() ? 1 : 0));
         this.satelliteDew = addSyncSlot(IntSyncSlot.readOnly(() -> {
             var pad = be.getLinkedPad();
             // -1 covers both no linked pad and a pad without a void satellite up.
             return pad != null && pad.isVoidSatelliteUp() ? pad.getSatelliteDew() : -1;
         }));
-        this.dewCapacity = addSyncSlot(IntSyncSlot.readOnly(com.zenrerel.content.satellite.SatelliteItem::dewCapacity));
-        this.scanDew = addSyncSlot(IntSyncSlot.readOnly(com.zenrerel.config.QuarryConfig.VOID_SCAN_DEW::get));
+        this.dewCapacity = addSyncSlot(IntSyncSlot.readOnly(SatelliteItem::dewCapacity));
+        this.scanDew = addSyncSlot(IntSyncSlot.readOnly(QuarryConfig.VOID_SCAN_DEW::get));
         this.antennaSent = addSyncSlot(IntSyncSlot.readOnly(be::getAntennaSent));
         // -1 = no linked pad.
         this.padEnergy = addSyncSlot(IntSyncSlot.readOnly(() -> {
             var pad = be.getLinkedPad();
             return pad != null ? pad.getEnergy().getEnergyStored() : -1;
         }));
-        this.padCapacity = addSyncSlot(IntSyncSlot.readOnly(com.zenrerel.config.QuarryConfig.RADAR_CAPACITY::get));
-        this.scanEnergy = addSyncSlot(IntSyncSlot.readOnly(com.zenrerel.config.QuarryConfig.VOID_SCAN_ENERGY::get));
-        this.analyzeEnergy = addSyncSlot(IntSyncSlot.readOnly(com.zenrerel.config.QuarryConfig.VOID_ANALYZE_ENERGY::get));
-        this.analyzeTicks = addSyncSlot(IntSyncSlot.readOnly(com.zenrerel.config.QuarryConfig.VOID_ANALYZE_TICKS::get));
+        this.padCapacity = addSyncSlot(IntSyncSlot.readOnly(QuarryConfig.RADAR_CAPACITY::get));
+        this.scanEnergy = addSyncSlot(IntSyncSlot.readOnly(QuarryConfig.VOID_SCAN_ENERGY::get));
+        this.analyzeEnergy = addSyncSlot(IntSyncSlot.readOnly(QuarryConfig.VOID_ANALYZE_ENERGY::get));
+        this.analyzeTicks = addSyncSlot(IntSyncSlot.readOnly(QuarryConfig.VOID_ANALYZE_TICKS::get));
         this.analyzeId = addSyncSlot(IntSyncSlot.readOnly(be::getAnalyzeId));
         // A float cannot go in an IntSyncSlot, so it is scaled to thousandths: 0.4567 becomes 457
         // and is read back as 0.457.
-        this.analyzeProgress = addSyncSlot(IntSyncSlot.readOnly(() -> java.lang.Math.round(be.getAnalyzeProgress() * 1000)));
+        this.analyzeProgress = addSyncSlot(IntSyncSlot.readOnly(() -> Math.round(be.getAnalyzeProgress() * 1000)));
         this.analyzeStalled = addSyncSlot(IntSyncSlot.readOnly(() -> be.isAnalyzeStalled() ? 1 : 0));
-        this.coolant = addSyncSlot(com.enderio.enderio.foundation.fluid.FluidStorageSyncSlot.readOnly(() -> be.getCoolantTank().info()));
-        this.xp = addSyncSlot(com.enderio.enderio.foundation.fluid.FluidStorageSyncSlot.readOnly(() -> be.getXpTank().info()));
+        this.coolant = addSyncSlot(FluidStorageSyncSlot.readOnly(() -> be.getCoolantTank().info()));
+        this.xp = addSyncSlot(FluidStorageSyncSlot.readOnly(() -> be.getXpTank().info()));
         this.portItemRate = addSyncSlot(IntSyncSlot.readOnly(be::getPortItemRate));
         this.energyIntake = addSyncSlot(IntSyncSlot.readOnly(be::getEnergyIntake));
         // The loop count must equal the orbit array length and the client loop, or the slots fall
         // out of step.
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < ORBIT_SLOTS; i++) {
             // Each lambda needs its own final copy of the index.
             final int index = i;
             this.orbit[i] = addSyncSlot(IntSyncSlot.readOnly(() -> be.getOrbitInfo(index)));
@@ -110,11 +120,11 @@ public class QuarryControllerMenu extends PoweredMachineMenu<QuarryControllerBlo
     }
 
     // Client-side constructor: the block entity is resolved from the buffer.
-    public QuarryControllerMenu(int containerId, net.minecraft.world.entity.player.Inventory playerInventory,
-                                net.minecraft.network.RegistryFriendlyByteBuf buf) {
-        super(com.zenrerel.init.ModMenus.QUARRY_CONTROLLER.get(), containerId, playerInventory, buf,
-                new net.minecraft.world.level.block.entity.BlockEntityType[]{
-                        com.zenrerel.init.ModBlockEntities.QUARRY_CONTROLLER.get()});
+    public QuarryControllerMenu(int containerId, Inventory playerInventory,
+                                RegistryFriendlyByteBuf buf) {
+        super(ModMenus.QUARRY_CONTROLLER.get(), containerId, playerInventory, buf,
+                new BlockEntityType[]{
+                        ModBlockEntities.QUARRY_CONTROLLER.get()});
 
         // Client side: plain slots, in the same order, that receive the server's values.
         this.hasTarget = addSyncSlot(IntSyncSlot.standalone());
@@ -148,12 +158,12 @@ public class QuarryControllerMenu extends PoweredMachineMenu<QuarryControllerBlo
         this.analyzeId = addSyncSlot(IntSyncSlot.standalone());
         this.analyzeProgress = addSyncSlot(IntSyncSlot.standalone());
         this.analyzeStalled = addSyncSlot(IntSyncSlot.standalone());
-        this.coolant = addSyncSlot(com.enderio.enderio.foundation.fluid.FluidStorageSyncSlot.standalone());
-        this.xp = addSyncSlot(com.enderio.enderio.foundation.fluid.FluidStorageSyncSlot.standalone());
+        this.coolant = addSyncSlot(FluidStorageSyncSlot.standalone());
+        this.xp = addSyncSlot(FluidStorageSyncSlot.standalone());
         this.portItemRate = addSyncSlot(IntSyncSlot.standalone());
         this.energyIntake = addSyncSlot(IntSyncSlot.standalone());
         // Same count and position as the server loop.
-        for (int i = 0; i < 12; i++) this.orbit[i] = addSyncSlot(IntSyncSlot.standalone());
+        for (int i = 0; i < ORBIT_SLOTS; i++) this.orbit[i] = addSyncSlot(IntSyncSlot.standalone());
 
         addSlots();
     }
@@ -176,7 +186,7 @@ public class QuarryControllerMenu extends PoweredMachineMenu<QuarryControllerBlo
         ItemStorage inventory = this.getMachineInventory();
 
         // One MachineSlot per OUTPUT key, in a 3-wide grid.
-        var output = com.zenrerel.content.controller.QuarryControllerBlockEntity.OUTPUT;
+        var output = QuarryControllerBlockEntity.OUTPUT;
         for (int i = 0; i < output.count(); i++) {
             // Grid with an 18 px pitch: index 4 is column 1, row 1, so x = 176 and y = 36.
             int x = OUTPUT_X + (i % OUTPUT_COLUMNS) * 18;
@@ -185,7 +195,7 @@ public class QuarryControllerMenu extends PoweredMachineMenu<QuarryControllerBlo
         }
 
         // One filter slot.
-        this.addSlot(new MachineSlot(inventory, com.zenrerel.content.controller.QuarryControllerBlockEntity.FILTER,
+        this.addSlot(new MachineSlot(inventory, QuarryControllerBlockEntity.FILTER,
                 FILTER_X, FILTER_Y));
 
         // The add order fixes slot indices: outputs, then the filter, then the capacitor, then the
@@ -238,16 +248,16 @@ public class QuarryControllerMenu extends PoweredMachineMenu<QuarryControllerBlo
         // Parsing runs only when the synced string differs from the last one, so repeated calls
         // per frame reuse the list.
         if (Objects.equals(encoded, parsedQueueText)) return parsedQueue;
-        List<ChunkPos> parsedQueue = new ArrayList<>();
+        List<ChunkPos> chunks = new ArrayList<>();
         // The unmodifiable wrapper is a view, so entries added below still show through it. A null
         // or empty string yields an empty list.
         this.parsedQueueText = encoded;
-        this.parsedQueue = Collections.unmodifiableList(parsedQueue);
+        this.parsedQueue = Collections.unmodifiableList(chunks);
         if (encoded == null || encoded.isEmpty()) return this.parsedQueue;
         for (var part : encoded.split(";")) {
             // Splits at the first comma: "2,-5" gives x = 2, z = -5.
             int comma = part.indexOf(',');
-            parsedQueue.add(new ChunkPos(Integer.parseInt(part.substring(0, comma)),
+            chunks.add(new ChunkPos(Integer.parseInt(part.substring(0, comma)),
                     Integer.parseInt(part.substring(comma + 1))));
         }
         return this.parsedQueue;
@@ -266,8 +276,8 @@ public class QuarryControllerMenu extends PoweredMachineMenu<QuarryControllerBlo
         return ownUsage.get();
 
     }
-    public com.enderio.enderio.foundation.fluid.FluidStorageInfo getCoolant() { return coolant.get(); }
-    public com.enderio.enderio.foundation.fluid.FluidStorageInfo getXp() { return xp.get(); }
+    public FluidStorageInfo getCoolant() { return coolant.get(); }
+    public FluidStorageInfo getXp() { return xp.get(); }
 
     public int getPortItemRate() { return portItemRate.get(); }
 
@@ -294,7 +304,7 @@ public class QuarryControllerMenu extends PoweredMachineMenu<QuarryControllerBlo
             for (var s : encoded.split(";")) ids.add(Integer.parseInt(s));
         }
         this.parsedAsteroidText = encoded;
-        this.parsedAsteroids = java.util.Collections.unmodifiableList(ids);
+        this.parsedAsteroids = Collections.unmodifiableList(ids);
         return parsedAsteroids;
     }
 
@@ -341,8 +351,8 @@ public class QuarryControllerMenu extends PoweredMachineMenu<QuarryControllerBlo
     public boolean isAnalyzeStalled() { return analyzeStalled.get() != 0; }
 
     /** The current depth setting. */
-    public com.zenrerel.content.controller.DepthMode getDepthMode() {
-        return com.zenrerel.content.controller.DepthMode.byOrdinal(depthMode.get());
+    public DepthMode getDepthMode() {
+        return DepthMode.byOrdinal(depthMode.get());
     }
 
     /** The configured floor Y, replicated so the screen can show it. */
@@ -374,6 +384,6 @@ public class QuarryControllerMenu extends PoweredMachineMenu<QuarryControllerBlo
     private final StringSyncSlot asteroidQueue;
     private final IntSyncSlot spaceScan, spaceScanTotal, scanStalled, satelliteDew, dewCapacity, scanDew, antennaSent;
     private final IntSyncSlot padEnergy, padCapacity, scanEnergy, analyzeEnergy, analyzeTicks, analyzeId, analyzeProgress, analyzeStalled;
-    private final com.enderio.enderio.foundation.fluid.FluidStorageSyncSlot coolant, xp;
+    private final FluidStorageSyncSlot coolant, xp;
     private final IntSyncSlot portItemRate, energyIntake;
 }

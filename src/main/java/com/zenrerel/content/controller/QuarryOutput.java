@@ -1,6 +1,7 @@
 package com.zenrerel.content.controller;
 
 import com.enderio.core.common.storage.ItemStorage;
+import com.enderio.core.common.storage.slot.MultiResourceSlotKey;
 import com.enderio.enderio.api.EnderIOCapabilities;
 import com.enderio.enderio.api.filter.ItemFilter;
 import com.enderio.enderio.init.EIODataComponents;
@@ -47,7 +48,7 @@ public final class QuarryOutput {
      * Inserts all drops into the output slots, or none of them. Returns whether they all fit.
      */
     public static boolean insertAll(ItemStorage inventory,
-                                    com.enderio.core.common.storage.slot.MultiResourceSlotKey<ItemResource> output,
+                                    MultiResourceSlotKey<ItemResource> output,
                                     List<ItemStack> drops) {
         if (drops.isEmpty()) return true;
         // Flush runs even after a failed add. Add restores the read values, so the touched slots
@@ -63,14 +64,14 @@ public final class QuarryOutput {
      */
     public static final class Buffer {
         private final ItemStorage inventory;
-        private final com.enderio.core.common.storage.slot.MultiResourceSlotKey<ItemResource> output;
+        private final MultiResourceSlotKey<ItemResource> output;
         // The backup arrays let a failed add undo its own changes.
         private final ItemResource[] resources, backupResources;
         private final int[] amounts, backupAmounts;
         private final boolean[] changed; // flush only touches slots that actually received items
 
         public Buffer(ItemStorage inventory,
-                      com.enderio.core.common.storage.slot.MultiResourceSlotKey<ItemResource> output) {
+                      MultiResourceSlotKey<ItemResource> output) {
             this.inventory = inventory;
             this.output = output;
             // Slot contents are read once here. Flush overwrites touched slots with the buffered

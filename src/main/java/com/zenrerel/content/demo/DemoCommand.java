@@ -4,17 +4,20 @@ import com.enderio.enderio.api.io.IOConfigurable;
 import com.enderio.enderio.api.io.IOMode;
 import com.enderio.enderio.init.EIOConduits;
 import com.zenrerel.content.QuarryTier;
+import com.zenrerel.content.asteroid.Asteroid;
 import com.zenrerel.content.controller.QuarryControllerBlockEntity;
 import com.zenrerel.content.dish.SatelliteDishBlockEntity;
 import com.zenrerel.content.launchpad.LaunchPadBlockEntity;
 import com.zenrerel.content.linker.LaserLinkerItem;
 import com.zenrerel.content.obelisk.CrystalObeliskBlockEntity;
 import com.zenrerel.content.port.StructurePortBlockEntity;
+import com.zenrerel.content.satellite.SatelliteItem;
 import com.zenrerel.init.ModBlocks;
 import com.zenrerel.init.ModItems;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -25,9 +28,12 @@ import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
@@ -40,6 +46,7 @@ import net.minecraft.world.level.material.Fluids;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.fluids.FluidStack;
 
 /**
@@ -92,9 +99,9 @@ public final class DemoCommand {
     }
 
     /** Water tank column, two blocks west of the station's x, stacked to {@link #WATER_TANKS}. */
-    public static BlockPos waterTank(BlockPos o, int tier) {
-        // tier is the height above the floor, so WATER_TANKS = 4 stacks tanks at y 0 to 3.
-        return o.offset(18, tier, 27);
+    public static BlockPos waterTank(BlockPos o, int height) {
+        // height is above the floor, so WATER_TANKS = 4 stacks tanks at y 0 to 3.
+        return o.offset(18, height, 27);
     }
 
     /** Liquid XP tank (for Mending), at the same {@code z} as the water tanks. */
@@ -213,7 +220,7 @@ public final class DemoCommand {
                 (QuarryControllerBlockEntity) level.getBlockEntity(floor.north(2));
 
         // Dish spots in west/east pairs, row by row; the tier decides how many are built.
-        List<Map.Entry<BlockPos, Direction>> dishSpots = new java.util.ArrayList<>();
+        List<Map.Entry<BlockPos, Direction>> dishSpots = new ArrayList<>();
         for (int row : DISH_ROWS) {
             dishSpots.add(Map.entry(origin.offset(7, 0, row), Direction.WEST));
             dishSpots.add(Map.entry(origin.offset(33, 0, row), Direction.EAST));
@@ -239,7 +246,7 @@ public final class DemoCommand {
         DemoWiring.conduitLine(level, origin.offset(35, 0, northmostDish),
                 Direction.SOUTH, 30 - northmostDish, EIOConduits.VIBRANT_ENERGY);
         // Stacked water tanks and a liquid XP tank, south of the quarry.
-        List<BlockPos> waterTanks = new java.util.ArrayList<>();
+        List<BlockPos> waterTanks = new ArrayList<>();
         for (int y = 0; y < WATER_TANKS; y++) {
             DemoWiring.tank(level, waterTank(origin, y), new FluidStack(Fluids.WATER, Integer.MAX_VALUE));
             waterTanks.add(waterTank(origin, y));
@@ -313,7 +320,7 @@ public final class DemoCommand {
             // 60 ticks is three seconds at 20 ticks per second. If the scan found no asteroid,
             // nothing is analyzed and no error is shown.
             later(level, 60, () -> {
-                List<com.zenrerel.content.asteroid.Asteroid> found = pad.getAsteroids().asteroids();
+                List<Asteroid> found = pad.getAsteroids().asteroids();
                 if (!found.isEmpty()) controller.tryAnalyze(found.getFirst().id());
             });
         } else {
@@ -348,14 +355,13 @@ public final class DemoCommand {
 
     /** EnderIO fluid by registry path. */
     private static Fluid fluid(String path) {
-        return BuiltInRegistries.FLUID.getValue(net.minecraft.resources.Identifier.fromNamespaceAndPath("enderio", path));
+        return BuiltInRegistries.FLUID.getValue(Identifier.fromNamespaceAndPath("enderio", path));
     }
 
     /** A Void Satellite with a full Dew of the Void tank. */
     public static ItemStack voidSatellite() {
         ItemStack stack = new ItemStack(ModItems.VOID_SATELLITE.get());
-        com.zenrerel.content.satellite.SatelliteItem.setDew(stack,
-                com.zenrerel.content.satellite.SatelliteItem.dewCapacity());
+        SatelliteItem.setDew(stack, SatelliteItem.dewCapacity());
         return stack;
     }
 
@@ -426,7 +432,7 @@ public final class DemoCommand {
     private static void equipController(QuarryControllerBlockEntity controller, String capacitorId) {
         controller.getInventory().setStack(controller.getCapacitorSlotIndex(),
                 new ItemStack(BuiltInRegistries.ITEM.getValue(
-                        net.minecraft.resources.Identifier.fromNamespaceAndPath("enderio", capacitorId))));
+                        Identifier.fromNamespaceAndPath("enderio", capacitorId))));
         controller.getCoolantTank().fill(new FluidStack(Fluids.WATER, controller.getCoolantTank().getCapacity()),
                 false);
         controller.getEnergyStorage().set(controller.getMaxEnergyStored());
@@ -442,7 +448,7 @@ public final class DemoCommand {
         SatelliteDishBlockEntity dish = (SatelliteDishBlockEntity) level.getBlockEntity(pos);
         dish.getInventory().setStack(dish.getCapacitorSlotIndex(),
                 new ItemStack(BuiltInRegistries.ITEM.getValue(
-                        net.minecraft.resources.Identifier.fromNamespaceAndPath("enderio", "octadic_capacitor"))));
+                        Identifier.fromNamespaceAndPath("enderio", "octadic_capacitor"))));
         return dish;
     }
 
@@ -452,12 +458,12 @@ public final class DemoCommand {
      * few vanilla items.
      */
     private static void fillSupplyChest(ServerLevel level, BlockPos pos, QuarryTier tier, boolean asteroid) {
-        level.setBlockAndUpdate(pos, net.minecraft.world.level.block.Blocks.CHEST.defaultBlockState());
+        level.setBlockAndUpdate(pos, Blocks.CHEST.defaultBlockState());
         DemoWiring.sign(level, pos.north(), false, 8, "Supplies",
                 "linker, parts,", "capacitors,", "satellites");
         // If the chest's block entity is not a Container, the chest is left empty. Its sign is
         // placed either way.
-        if (!(level.getBlockEntity(pos) instanceof net.minecraft.world.Container chest)) return;
+        if (!(level.getBlockEntity(pos) instanceof Container chest)) return;
         List<ItemStack> supplies = List.of(
                 new ItemStack(ModItems.LASER_LINKER.get()),
                 new ItemStack(ModItems.ROCKET.get()),
@@ -474,13 +480,13 @@ public final class DemoCommand {
                 new ItemStack(ModBlocks.dish(tier).get(), 2),
                 new ItemStack(ModBlocks.dishPlating(tier).get(), 16),
                 new ItemStack(BuiltInRegistries.ITEM.getValue(
-                        net.minecraft.resources.Identifier.fromNamespaceAndPath("enderio", "basic_capacitor")), 4),
+                        Identifier.fromNamespaceAndPath("enderio", "basic_capacitor")), 4),
                 new ItemStack(BuiltInRegistries.ITEM.getValue(
-                        net.minecraft.resources.Identifier.fromNamespaceAndPath("enderio", "double_layer_capacitor")), 4),
+                        Identifier.fromNamespaceAndPath("enderio", "double_layer_capacitor")), 4),
                 new ItemStack(BuiltInRegistries.ITEM.getValue(
-                        net.minecraft.resources.Identifier.fromNamespaceAndPath("enderio", "octadic_capacitor")), 4),
+                        Identifier.fromNamespaceAndPath("enderio", "octadic_capacitor")), 4),
                 new ItemStack(BuiltInRegistries.ITEM.getValue(
-                        net.minecraft.resources.Identifier.fromNamespaceAndPath("enderio", "yeta_wrench"))),
+                        Identifier.fromNamespaceAndPath("enderio", "yeta_wrench"))),
                 new ItemStack(ModBlocks.DEV_TRASH_CAN.get(), 2),
                 new ItemStack(Items.HOPPER, 4),
                 new ItemStack(Items.WATER_BUCKET),
@@ -495,7 +501,7 @@ public final class DemoCommand {
 
     /** Enchants {@code stack} with Mending and Unbreaking III. */
     public static ItemStack enchanted(ServerLevel level, ItemStack stack) {
-        var enchantments = level.registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT);
+        var enchantments = level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT);
         stack.enchant(enchantments.getOrThrow(Enchantments.MENDING), 1);
         stack.enchant(enchantments.getOrThrow(Enchantments.UNBREAKING), 3);
         return stack;
@@ -508,7 +514,7 @@ public final class DemoCommand {
      * Kept only in memory: tasks not yet due are dropped if the server stops. Each entry is timed
      * by the game time of its own level.
      */
-    private static final List<Later> LATER = new java.util.ArrayList<>();
+    private static final List<Later> LATER = new ArrayList<>();
 
     public static void later(ServerLevel level, int ticks, Runnable task) {
         // Example: at game time 1000 with ticks = 60, the task runs on the first server tick at
@@ -517,11 +523,11 @@ public final class DemoCommand {
     }
 
     @SubscribeEvent
-    public static void onServerTick(net.neoforged.neoforge.event.tick.ServerTickEvent.Post event) {
+    public static void onServerTick(ServerTickEvent.Post event) {
         if (LATER.isEmpty()) return;
         // Loops over a copy, so due entries can be removed while looping, and tasks can schedule
         // more. A task added during this loop runs on a later tick at the earliest.
-        for (Later later : java.util.List.copyOf(LATER)) {
+        for (Later later : List.copyOf(LATER)) {
             if (later.level().getGameTime() >= later.tick()) {
                 LATER.remove(later);
                 later.task().run();

@@ -154,7 +154,7 @@ public class SatelliteDishBlockEntity extends PoweredMachineBlockEntity implemen
      */
     private int usage;
 
-    /** The installed capacitor's tier (1-3), 0 when none is installed, or STRIP_WRONG_CAPACITOR when the
+    /** The installed capacitor's tier (1-3) or strip index, 0 when none is installed, or STRIP_WRONG_CAPACITOR when the
      *  installed one can't be used in this dish. Synced to clients. */
     private int capacitorTier;
 
@@ -543,17 +543,17 @@ public class SatelliteDishBlockEntity extends PoweredMachineBlockEntity implemen
                     SoundSource.BLOCKS, 1.0f, 0.7f, false);
         }
         /* A rising run of notes, pitched by the dish's spool. */
-        if (now < 50f && CrystalObeliskBlockEntity.crossedEvery(before, now, 5)) {
+        if (now < PowerUpSequence.SPOOL_END && CrystalObeliskBlockEntity.crossedEvery(before, now, 5)) {
             // Only below 50 ticks.
             level.playLocalSound(at.x, at.y, at.z, SoundEvents.NOTE_BLOCK_BIT.value(),
                     SoundSource.BLOCKS, 0.35f, 0.5f + 1.5f * PowerUpSequence.dishSpool(now), false);
         }
-        if (CrystalObeliskBlockEntity.crossed(before, now, 50)) {
+        if (CrystalObeliskBlockEntity.crossed(before, now, PowerUpSequence.DISH_BEAM_START)) {
             level.playLocalSound(at.x, at.y, at.z, SoundEvents.BEACON_POWER_SELECT,
                     SoundSource.BLOCKS, 1.0f, 1.5f, false);
         }
-        /* Chimes at random pitches until the sequence ends. */
-        if (now >= 50f && now < 100f
+        /* Chimes at random pitches while the dish beam builds. */
+        if (now >= PowerUpSequence.DISH_BEAM_START && now < PowerUpSequence.DISH_BEAM_END
                 && CrystalObeliskBlockEntity.crossedEvery(before, now, 7)) {
             // Only from 50 up to 100 ticks.
             level.playLocalSound(at.x, at.y, at.z, SoundEvents.AMETHYST_BLOCK_CHIME,
@@ -613,13 +613,12 @@ public class SatelliteDishBlockEntity extends PoweredMachineBlockEntity implemen
      * The focus point in block-local space: the pivot plus the aim direction scaled by FOCUS_DISTANCE.
      */
     public Vec3 getFocus(float partialTick) {
-        // Converts degrees to radians (pi/180).
-        float yaw = getYaw(partialTick) * 0.017453292f;
-        float pitch = getPitch(partialTick) * 0.017453292f;
+        float yawRad = getYaw(partialTick) * Mth.DEG_TO_RAD;
+        float pitchRad = getPitch(partialTick) * Mth.DEG_TO_RAD;
         // A unit vector. Parked (pitch 90) gives (0, 1, 0), so the focus sits at y ≈ 2.95 above
         // the block's base.
         Vec3 direction = new Vec3(
-                Mth.sin(yaw) * Mth.cos(pitch), Mth.sin(pitch), Mth.cos(yaw) * Mth.cos(pitch));
+                Mth.sin(yawRad) * Mth.cos(pitchRad), Mth.sin(pitchRad), Mth.cos(yawRad) * Mth.cos(pitchRad));
         return DISH_PIVOT.add(direction.scale(FOCUS_DISTANCE));
     }
 
@@ -638,8 +637,7 @@ public class SatelliteDishBlockEntity extends PoweredMachineBlockEntity implemen
     /** Push changed state to clients. */
     private void syncToClients() {
         if (level != null && !level.isClientSide()) {
-            // Flag 2 sends the update to clients.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 

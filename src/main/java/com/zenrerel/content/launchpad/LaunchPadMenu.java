@@ -147,7 +147,7 @@ public class LaunchPadMenu extends MachineMenu<LaunchPadBlockEntity> {
     }
 
     /** The pad's fuel tank, synced from the block. */
-    public com.enderio.enderio.foundation.fluid.FluidStorageInfo getFuelTank() {
+    public FluidStorageInfo getFuelTank() {
         return fuelTank.get();
     }
 
@@ -160,7 +160,7 @@ public class LaunchPadMenu extends MachineMenu<LaunchPadBlockEntity> {
         return launchCost.get();
     }
 
-    public com.enderio.enderio.foundation.fluid.FluidStorageInfo getDewTank() {
+    public FluidStorageInfo getDewTank() {
         return dewTank.get();
     }
 
