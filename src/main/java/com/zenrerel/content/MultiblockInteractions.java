@@ -50,7 +50,7 @@ public final class MultiblockInteractions {
     @SubscribeEvent
     public static void onRightClickBlock(PlayerInteractEvent.RightClickBlock event) {
         Player player = event.getEntity();
-        if (tryInsertCapacitor(event) || tryFillCoolant(event)) {
+        if (tryInsertCapacitor(event) || tryFillTank(event)) {
             return;
         }
         if (!forwardsToCore(player, event.getItemStack())) {
@@ -155,7 +155,7 @@ public final class MultiblockInteractions {
      * {@link QuarryControllerBlockEntity#handleFluidItemInteraction}. An
      * obelisk resolves to its controller.
      */
-    private static boolean tryFillCoolant(PlayerInteractEvent.RightClickBlock event) {
+    private static boolean tryFillTank(PlayerInteractEvent.RightClickBlock event) {
         Player player = event.getEntity();
         ItemStack held = event.getItemStack();
         if (held.isEmpty() || player.isSpectator() || player.isSecondaryUseActive()) {

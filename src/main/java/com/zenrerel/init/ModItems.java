@@ -9,7 +9,6 @@ import com.zenrerel.content.obelisk.VoidLaserCrystalItem;
 import com.zenrerel.content.satellite.RocketItem;
 import com.zenrerel.content.satellite.SatelliteItem;
 
-import java.util.function.Supplier;
 
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
@@ -87,7 +86,7 @@ public final class ModItems {
     // ---- Space ----
 
     public static final DeferredItem<SpaceCherryItem> SPACE_CHERRY = ITEMS.registerItem(
-            "space_cherry", SpaceCherryItem::new, (Supplier<Item.Properties>) SpaceCherryItem::properties);
+            "space_cherry", SpaceCherryItem::new, SpaceCherryItem::properties);
 
     // ---- Satellite items, one per quarry tier ----
     // The void satellite uses the Ender tier with its void flag set
@@ -156,7 +155,7 @@ public final class ModItems {
     public static final DeferredItem<LaserCrystalItem> PULSATING_LASER_CRYSTAL =
             ITEMS.registerItem("pulsating_laser_crystal",
                     props -> new LaserCrystalItem(QuarryTier.BASIC, props),
-                    () -> new Item.Properties().durability(3000).rarity(Rarity.UNCOMMON));
+                    () -> new Item.Properties().durability(LaserCrystalItem.PULSATING_DURABILITY).rarity(Rarity.UNCOMMON));
     /**
      * Durability rises with tier, 3000, 7500 and 26000, so the void crystal lasts about 3.5 times
      * as long as this one (26000 / 7500 ≈ 3.47). Giving an item durability also limits it to one
@@ -165,10 +164,10 @@ public final class ModItems {
     public static final DeferredItem<LaserCrystalItem> LASER_CRYSTAL = ITEMS.registerItem(
             "laser_crystal",
             props -> new LaserCrystalItem(QuarryTier.ENHANCED, props),
-            () -> new Item.Properties().durability(7500).rarity(Rarity.EPIC));
+            () -> new Item.Properties().durability(LaserCrystalItem.LASER_DURABILITY).rarity(Rarity.EPIC));
     public static final DeferredItem<VoidLaserCrystalItem> VOID_LASER_CRYSTAL = ITEMS.registerItem(
             "void_laser_crystal", VoidLaserCrystalItem::new,
-            () -> new Item.Properties().durability(26000).rarity(Rarity.EPIC));
+            () -> new Item.Properties().durability(LaserCrystalItem.VOID_DURABILITY).rarity(Rarity.EPIC));
 
     /**
      * Holder for static registrations only; never instantiated.

@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
@@ -83,11 +82,10 @@ public final class ModNetwork {
                     // chunk carries the client's last seen revision, and to == 1 asks for the
                     // planner map.
                     PacketDistributor.sendToPlayer(player,
-                            buildMinimap(controller, (int) payload.chunk(), payload.to() == 1),
-                            new CustomPacketPayload[0]);
+                            buildMinimap(controller, (int) payload.chunk(), payload.to() == 1));
                     // In void mode the space map follows right after the minimap.
                     if (controller.isVoidMode()) {
-                        PacketDistributor.sendToPlayer(player, buildSpaceMap(controller), new CustomPacketPayload[0]);
+                        PacketDistributor.sendToPlayer(player, buildSpaceMap(controller));
                     }
                 }
                 case ADD_ASTEROID, REMOVE_ASTEROID -> PlayerMessages.showIfAny(player,
@@ -169,14 +167,14 @@ public final class ModNetwork {
         final List<SpaceMapPayload.AsteroidInfo> asteroids = new ArrayList<>();
         for (final Asteroid asteroid : pad.getAsteroids().asteroids()) {
             // At most 64 asteroids are sent.
-            if (asteroids.size() >= 64) break;
+            if (asteroids.size() >= SpaceMapPayload.MAX_ASTEROIDS) break;
             final boolean known = BiomeSampling.knowsRock(level.getServer(), asteroid);
             final AsteroidComposition rock = known
                     ? AsteroidComposition.of(level.getServer(), asteroid.biome()) : null;
             // Counts as analyzed only when the rock is known and its composition resolves.
             final boolean analyzed = known && rock != null;
             final List<SpaceMapPayload.Part> parts = rock == null ? List.of() : rock.parts().stream()
-                    .limit(96L)
+                    .limit(SpaceMapPayload.MAX_PARTS)
                     .map(part -> new SpaceMapPayload.Part(
                             Block.getId(part.state()),
                             (float) part.share(), part.ore(), part.host()))

@@ -1,6 +1,7 @@
 package com.zenrerel.client.screen;
 
 import com.zenrerel.ZenreRel;
+import com.zenrerel.content.asteroid.AsteroidField;
 import com.zenrerel.content.asteroid.AsteroidSize;
 import com.zenrerel.network.SpaceMapPayload;
 import com.mojang.blaze3d.platform.NativeImage;
@@ -427,7 +428,7 @@ final class SpaceMapView {
 		int color = stalled ? STALLED : SCAN;
 		if (stalled) {
 			// A slow blink.
-			int alpha = ((now / 400)) % 2 == 0 ? 0xF0 : 0x50;
+			int alpha = (now / 400) % 2 == 0 ? 0xF0 : 0x50;
 			brackets(g, cx, cy, r + 1, 3, alpha << 24 | color);
 		} else {
 			// Brackets that repeatedly close in toward the body.
@@ -457,11 +458,11 @@ final class SpaceMapView {
 				long life = (now / 16 + i * 37L) % 60;
 				float t = life / 60f;
 				// n counts lives, so each new life hashes a fresh start angle.
-				int n = (int) (((now / 16 + i * 37L)) / 60);
+				int n = (int) ((now / 16 + i * 37L) / 60);
 				// The angle lies in [-π, 0], so motes start on the upper half.
-				float span = (hash(i, n, 5) & 255) / 255f * Mth.PI - Mth.PI;
-				int x = cx + Math.round(Mth.cos(span) * (r * 0.7f) + Mth.sin(t * 9 + i) * 1.2f);
-				int y = cy + Math.round(Mth.sin(span) * (r * 0.5f) - t * (r + 12));
+				float angle = (hash(i, n, 5) & 255) / 255f * Mth.PI - Mth.PI;
+				int x = cx + Math.round(Mth.cos(angle) * (r * 0.7f) + Mth.sin(t * 9 + i) * 1.2f);
+				int y = cy + Math.round(Mth.sin(angle) * (r * 0.5f) - t * (r + 12));
 				int alpha = (int) (0xE0 * (1 - t));
 				g.fill(x, y, x + 1, y + 1, alpha << 24 | SCAN_BRIGHT);
 			}
@@ -502,7 +503,7 @@ final class SpaceMapView {
 			int x = cx + (int) Math.round(Math.cos(angle) * ring);
 			int y = cy + (int) Math.round(Math.sin(angle) * ring);
 			g.fill(x, y, x + 1, y + 1, alpha << 24 | (t < 0.4f ? 0xFFFFFF : SCAN_BRIGHT));
-			g.fill(x + 1, y, x + 2, y + 1, (alpha / 2) << 24 | 0xB8F6FF);
+			g.fill(x + 1, y, x + 2, y + 1, (alpha / 2) << 24 | SCAN_BRIGHT);
 		}
 	}
 
@@ -567,26 +568,26 @@ final class SpaceMapView {
 		}
 
 		// Rocks before ores: own rocks first, then by share, largest first.
-		var plates = a.parts().stream().filter(p -> !p.ore())
+		var rocks = a.parts().stream().filter(p -> !p.ore())
 				.sorted(Comparator.comparingInt((SpaceMapPayload.Part p) -> isOwnRock(p) ? 0 : 1)
 						.thenComparing(SpaceMapPayload.Part::share, Comparator.reverseOrder()))
 				.toList();
-		int plateRows = Minecraft.getInstance().hasControlDown() ? plates.size() : Math.min(plates.size(), ROCK_LINES);
+		int rockRows = Minecraft.getInstance().hasControlDown() ? rocks.size() : Math.min(rocks.size(), ROCK_LINES);
 		// Whether any listed share is shown in ppm, which adds a note line.
-		boolean anyPlatePpm = false;
-		for (int i = 0; i < plateRows; i++) {
-			lines.add(partLine(plates.get(i), ChatFormatting.GRAY));
-			anyPlatePpm |= isPerMillion(plates.get(i).share());
+		boolean anyPpm = false;
+		for (int i = 0; i < rockRows; i++) {
+			lines.add(partLine(rocks.get(i), ChatFormatting.GRAY));
+			anyPpm |= isPerMillion(rocks.get(i).share());
 		}
-		if (plateRows < plates.size()) {
+		if (rockRows < rocks.size()) {
 			lines.add(Component.translatable("gui.ender_laser_quarry.asteroid.more_rocks",
-					plates.size() - plateRows).withStyle(ChatFormatting.DARK_GRAY));
+					rocks.size() - rockRows).withStyle(ChatFormatting.DARK_GRAY));
 		}
 
 		// Ores; deepslate variants fold into the plain ore, and the plain
 		// variant's block names the line when both were found.
 		var ores = new LinkedHashMap<String, float[]>();
-		var items = new LinkedHashMap<String, Block>();
+		var blocks = new LinkedHashMap<String, Block>();
 		for (var part : a.parts()) {
 			if (!part.ore()) continue;
 			var block = Block.stateById(part.stateId()).getBlock();
@@ -598,8 +599,8 @@ final class SpaceMapView {
 			ores.computeIfAbsent(ore, k -> new float[1])[0] += part.share();
 			// The first variant names the line until a non-deepslate variant arrives and takes its
 			// place.
-			if (!items.containsKey(ore) || !id.getPath().contains("deepslate")) {
-				items.put(ore, block);
+			if (!blocks.containsKey(ore) || !id.getPath().contains("deepslate")) {
+				blocks.put(ore, block);
 			}
 		}
 		var oreKeys = new ArrayList<>(ores.keySet());
@@ -607,9 +608,8 @@ final class SpaceMapView {
 		oreKeys.sort((k1, k2) -> Float.compare(ores.get(k2)[0], ores.get(k1)[0]));
 		int oreRows = Minecraft.getInstance().hasShiftDown() ? oreKeys.size() : Math.min(oreKeys.size(), ORE_LINES);
 		for (int i = 0; i < oreRows; i++) {
-			lines.add(shareLine(ores.get(oreKeys.get(i))[0], items.get(oreKeys.get(i)), ChatFormatting.GOLD));
-			// Ore shares also feed the ppm note, despite the variable's name.
-			anyPlatePpm |= isPerMillion(ores.get(oreKeys.get(i))[0]);
+			lines.add(shareLine(ores.get(oreKeys.get(i))[0], blocks.get(oreKeys.get(i)), ChatFormatting.GOLD));
+			anyPpm |= isPerMillion(ores.get(oreKeys.get(i))[0]);
 		}
 		if (oreRows < oreKeys.size()) {
 			lines.add(Component.translatable("gui.ender_laser_quarry.asteroid.more_ores",
@@ -618,7 +618,7 @@ final class SpaceMapView {
 		if (oreKeys.isEmpty()) {
 			lines.add(Component.translatable("gui.ender_laser_quarry.asteroid.no_ores").withStyle(ChatFormatting.DARK_GRAY));
 		}
-		if (anyPlatePpm) {
+		if (anyPpm) {
 			lines.add(Component.translatable("gui.ender_laser_quarry.asteroid.ppm_note")
 					.withStyle(ChatFormatting.DARK_GRAY));
 		}
@@ -640,8 +640,8 @@ final class SpaceMapView {
 	}
 
 	/** Whether a share is below 0.01% and is shown in parts per million. */
-	private static boolean isPerMillion(float ppm) {
-		return ppm < 0.0001f;
+	private static boolean isPerMillion(float share) {
+		return share < 0.0001f;
 	}
 
 	/**
@@ -719,11 +719,11 @@ final class SpaceMapView {
 	private static int centerX(SpaceMapPayload.AsteroidInfo a) {
 		// Asteroid positions use a 0..1000 grid mapped onto the 288-px field with truncating
 		// integer math: 500 gives 144, 999 gives 287.
-		return a.x() * FIELD / 1000;
+		return a.x() * FIELD / AsteroidField.MAP_UNITS;
 	}
 
 	private static int centerY(SpaceMapPayload.AsteroidInfo a) {
-		return a.y() * FIELD / 1000;
+		return a.y() * FIELD / AsteroidField.MAP_UNITS;
 	}
 
 	private static int radius(SpaceMapPayload.AsteroidInfo a) {

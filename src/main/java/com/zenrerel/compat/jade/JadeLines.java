@@ -23,7 +23,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.transfer.energy.EnergyHandler;
 
@@ -192,8 +191,8 @@ public final class JadeLines {
         if (p.hasSatelliteInOrbit()) {
             // A void satellite shows its own item; otherwise the tiered satellite is shown.
             ItemStack sat = p.isVoidSatelliteUp()
-                    ? new ItemStack((ItemLike) ModItems.VOID_SATELLITE.get())
-                    : new ItemStack((ItemLike) ModItems.satellite(p.getSatelliteTier()).get());
+                    ? new ItemStack(ModItems.VOID_SATELLITE.get())
+                    : new ItemStack(ModItems.satellite(p.getSatelliteTier()).get());
             lines.add(Component.translatable(KEY + "in_orbit", sat.getHoverName())
                     .withStyle(ChatFormatting.GREEN));
             // Scan progress applies only to tiered satellites with an unfinished scan.

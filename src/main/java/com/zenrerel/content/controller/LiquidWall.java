@@ -131,9 +131,8 @@ public final class LiquidWall {
             // off.
             if (queue.containsBlock(neighbour)) {
                 if (MiningRules.isLiquid(state) && placer.mayDelete(neighbour, state)) {
-                    // Flag 18 is UPDATE_CLIENTS | UPDATE_KNOWN_SHAPE: clients are told, but
-                    // neighbours get no shape updates.
-                    level.setBlock(neighbour, Blocks.AIR.defaultBlockState(), 18);
+                    // Clients are told, but neighbours get no shape updates.
+                    level.setBlock(neighbour, Blocks.AIR.defaultBlockState(), MiningRules.SILENT);
                 }
             } else if (needsWall(level, queue, neighbour, state)) {
                 // A copy, since neighbour is reused on the next direction.
@@ -155,7 +154,7 @@ public final class LiquidWall {
             }
             BlockState state = level.getBlockState(neighbour);
             if (MiningRules.isLiquid(state) && placer.mayDelete(neighbour, state)) {
-                level.setBlock(neighbour, Blocks.AIR.defaultBlockState(), 18);
+                level.setBlock(neighbour, Blocks.AIR.defaultBlockState(), MiningRules.SILENT);
                 // A drained block may sit on the chunk edge, so its outside neighbours are sealed
                 // right away.
                 sealEdge(level, queue, mining, neighbour, placer);

@@ -29,7 +29,7 @@ public final class MiningRules {
 
     private static final Direction[] DIRECTIONS = Direction.values();
 
-    public static final int SILENT = 9 + 9;
+    public static final int SILENT = Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE;
 
     /** Whether a block belongs to this mod, resolved by registry namespace once per block. */
     private static final Map<Block, Boolean> OUR_BLOCKS = new ConcurrentHashMap<>();

@@ -1299,8 +1299,7 @@ public class LaunchPadBlockEntity extends MachineBlockEntity
     private void returnToSlot(SingleResourceSlotKey<ItemResource> slot, ItemStack stack) {
         if (stack.isEmpty())
             return;
-        ItemStack inSlot = getInventory().getStack(slot);
-        if (inSlot.isEmpty())
+        if (getInventory().getStack(slot).isEmpty())
             getInventory().setStack(slot, stack);
         else
             Containers.dropItemStack(level, worldPosition.getX() + 0.5,
@@ -1808,13 +1807,13 @@ public class LaunchPadBlockEntity extends MachineBlockEntity
     private void updateRegistry(ServerLevel serverLevel) {
         // Tracked while something orbits, the satellite is moving, or the rocket is away to a
         // remote orbit. Otherwise the pad leaves the registry.
-        Vec3 satellite = !inOrbit && !arriving && !isRocketAway() ? null : getTrackingTarget(0);
-        if (satellite == null) {
+        Vec3 tracked = !inOrbit && !arriving && !isRocketAway() ? null : getTrackingTarget(0);
+        if (tracked == null) {
             SatelliteRegistry.remove(serverLevel, worldPosition);
             return;
         }
         SatelliteRegistry.update(serverLevel, this,
-                Vec3.atLowerCornerOf(getPadCenter()).add(satellite));
+                Vec3.atLowerCornerOf(getPadCenter()).add(tracked));
     }
 
     /** Force-loads or releases the pad's own chunk when {@link #wantsSelfLoad()} changes. */
@@ -1937,7 +1936,6 @@ public class LaunchPadBlockEntity extends MachineBlockEntity
     @Nullable
     public Vec3 getRocketPos(float partialTick) {
         float progress = getPhaseProgress(partialTick);
-        double hover = getHoverAltitude();
         return switch (phase) {
             // The idle pad shows a rocket only if the synced flag says one stands there.
             case IDLE -> rocketOnPad ? LAUNCH_POINT : null;
@@ -2180,8 +2178,8 @@ public class LaunchPadBlockEntity extends MachineBlockEntity
         uplink = UplinkStatus.byOrdinal(tag.getIntOr(UPLINK, 0));
         scanIndex = tag.getIntOr(SCAN_INDEX, 0);
         scanRadius = tag.getIntOr(SCAN_RADIUS, scanRadius);
-        // floorMod keeps an ordinal outside the enum from throwing: with four values, 5 becomes 1
-        // and -1 becomes 3.
+        // floorMod keeps an ordinal outside the enum from throwing: with three tiers, 5 becomes 2
+        // and -1 becomes 2.
         drawnSatelliteTier = QuarryTier.values()[Math.floorMod(tag.getIntOr(DRAWN_TIER, 0),
                 QuarryTier.values().length)];
         drawnVoid = tag.getBooleanOr(DRAWN_VOID, false);
@@ -2243,10 +2241,9 @@ public class LaunchPadBlockEntity extends MachineBlockEntity
         super.collectImplicitComponents(components);
         // The dropped item keeps no inventory, only the tank contents.
         components.set(DataComponents.CONTAINER, null);
-        Tank tank = fuelTank;
-        if (!tank.isEmpty()) {
+        if (!fuelTank.isEmpty()) {
             components.set(EIODataComponents.ITEM_FLUID_CONTENT,
-                    SimpleFluidContent.copyOf(tank.getFluid()));
+                    SimpleFluidContent.copyOf(fuelTank.getFluid()));
         }
         if (!dewTank.isEmpty()) {
             components.set(ModDataComponents.PAD_DEW.get(),

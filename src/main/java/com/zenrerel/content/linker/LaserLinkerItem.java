@@ -243,8 +243,7 @@ public class LaserLinkerItem extends Item {
     public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display,
                                 Consumer<Component> tooltip, TooltipFlag flag) {
         // Only the coordinates are shown; the stored dimension is not.
-        var source = getSource(stack);
-        source.ifPresentOrElse(
+        getSource(stack).ifPresentOrElse(
                 pos -> tooltip.accept(Component.translatable("tooltip.ender_laser_quarry.linker.source",
                         pos.pos().getX(), pos.pos().getY(), pos.pos().getZ()).withStyle(ChatFormatting.AQUA)),
                 () -> tooltip.accept(Component.translatable("tooltip.ender_laser_quarry.linker.usage")

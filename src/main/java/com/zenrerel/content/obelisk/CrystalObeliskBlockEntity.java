@@ -453,7 +453,7 @@ public class CrystalObeliskBlockEntity extends BlockEntity implements PortedMult
         boolean complete = true;
         // Starts at the top tier and drops to the weakest tier found. Frame blocks with no floor
         // tier leave it unchanged.
-        QuarryTier floorTier = QuarryTier.values()[QuarryTier.values().length - 1];
+        QuarryTier floorTier = QuarryTier.highest();
         int controllers = 0;
         BlockPos nowController = null;
         for (int dx = -RADIUS; dx <= RADIUS; dx++) {
@@ -489,8 +489,7 @@ public class CrystalObeliskBlockEntity extends BlockEntity implements PortedMult
         } else if (controllers == 0) {
             structureProblem = QuarryStates.NO_CONTROLLER;
         } else {
-            BlockEntity found = level.getBlockEntity(nowController);
-            if (found instanceof QuarryControllerBlockEntity foundController
+            if (level.getBlockEntity(nowController) instanceof QuarryControllerBlockEntity foundController
                     && !floorTier.atLeast(foundController.getTier())) {
                 structureProblem = QuarryStates.quarryNeedsPlating(foundController.getTier());
             } else {
@@ -515,9 +514,9 @@ public class CrystalObeliskBlockEntity extends BlockEntity implements PortedMult
         activeDishes = null;
         // A dish is dropped only when its chunk is loaded and its block there is not a dish bound
         // to this obelisk. Unloaded dishes stay bound.
-        boolean dishesChanged = dishes.removeIf(dishPos -> !level.isLoaded(dishPos)
-                || level.getBlockEntity(dishPos) instanceof SatelliteDishBlockEntity dish
-                        && worldPosition.equals(dish.getObeliskPos()) ? false : true);
+        boolean dishesChanged = dishes.removeIf(dishPos -> level.isLoaded(dishPos)
+                && !(level.getBlockEntity(dishPos) instanceof SatelliteDishBlockEntity dish
+                        && worldPosition.equals(dish.getObeliskPos())));
 
         // Saves and syncs only on a change. Otherwise this scan, run every 10 ticks, would resend
         // the block each time.
@@ -878,7 +877,7 @@ public class CrystalObeliskBlockEntity extends BlockEntity implements PortedMult
      * was called. */
     private int getPowerUpTicks() {
         // 200 ticks is the 10-second sequence. It matches T_FULL, which ends the client timeline.
-        return level != null && level.getServer() instanceof GameTestServer && !powerUpInTests ? 0 : 200;
+        return level != null && level.getServer() instanceof GameTestServer && !powerUpInTests ? 0 : T_FULL;
     }
 
     /** GameTests of the sequence: hold the full 10s power-up. */
@@ -903,9 +902,9 @@ public class CrystalObeliskBlockEntity extends BlockEntity implements PortedMult
     // The power-up sequence — one synced timeline drives the client visuals.
     // =====================================================================
 
-    private static final int T_DISH_SPOOL = 60;
+    private static final int T_CHARGE = 60;
     /**
-     * Sequence boundaries in ticks since power-up: dishes spool at 60, manifest at 140, flash at
+     * Sequence boundaries in ticks since power-up: the crystal charges from 60, manifest at 140, flash at
      * 170, full at 200.
      */
     private static final int T_MANIFEST = 140;
@@ -1025,8 +1024,8 @@ public class CrystalObeliskBlockEntity extends BlockEntity implements PortedMult
         if (powered && hasCrystal) {
             powerUpEffects(lastSequenceTicks, ticks);
         } else if (wasPowered && hasCrystal) {
-            Vec3 offCenter = getCrystalCenter();
-            level.playLocalSound(offCenter.x, offCenter.y, offCenter.z, SoundEvents.BEACON_DEACTIVATE,
+            Vec3 center = getCrystalCenter();
+            level.playLocalSound(center.x, center.y, center.z, SoundEvents.BEACON_DEACTIVATE,
                     SoundSource.BLOCKS, 1.2f, 0.8f, false);
         }
         wasPowered = powered;
@@ -1038,8 +1037,8 @@ public class CrystalObeliskBlockEntity extends BlockEntity implements PortedMult
         Vec3 center = getCrystalCenter();
         // Motes drawn into the crystal.
         Vec3 start = center.add(random.nextGaussian() * 0.6, random.nextGaussian() * 0.6, random.nextGaussian() * 0.6);
-        Vec3 rise = center.subtract(start).scale(0.1);
-        level.addParticle(ParticleTypes.END_ROD, start.x, start.y, start.z, rise.x, rise.y, rise.z);
+        Vec3 vel = center.subtract(start).scale(0.1);
+        level.addParticle(ParticleTypes.END_ROD, start.x, start.y, start.z, vel.x, vel.y, vel.z);
         if (level.getGameTime() % 20 == 0) {
             level.playLocalSound(center.x, center.y, center.z, SoundEvents.BEACON_AMBIENT,
                     SoundSource.BLOCKS, 0.6f, 1.6f, false);
@@ -1080,7 +1079,7 @@ public class CrystalObeliskBlockEntity extends BlockEntity implements PortedMult
 
         // The crystal gathers: END_ROD motes converge, and the resonance quickens
         // with the charge.
-        if (now >= T_DISH_SPOOL && now < T_FLASH) {
+        if (now >= T_CHARGE && now < T_FLASH) {
             // The resonance quickens with charge: every 8 ticks below 0.5, every 5 below 0.85,
             // then every 3.
             int every = charge < 0.5f ? 8 : charge < 0.85f ? 5 : 3;
@@ -1102,7 +1101,7 @@ public class CrystalObeliskBlockEntity extends BlockEntity implements PortedMult
         }
         // crossed ignores boundaries more than 5 ticks behind. A client that joins at tick 150
         // (before = -1) doesn't replay the 60 and 140 cues.
-        if (crossed(before, now, T_DISH_SPOOL)) {
+        if (crossed(before, now, T_CHARGE)) {
             level.playLocalSound(center.x, center.y, center.z, SoundEvents.BEACON_ACTIVATE,
                     SoundSource.BLOCKS, 1.2f, 1.4f, false);
         }
@@ -1150,7 +1149,7 @@ public class CrystalObeliskBlockEntity extends BlockEntity implements PortedMult
     /** Every fifth ring is a big one. */
     public static boolean isBigRing(long ring) {
         // floorMod keeps negative ring indices on the same every-fifth pattern.
-        return Math.floorMod(ring, 5) == 0;
+        return Math.floorMod(ring, BIG_RING_EVERY) == 0;
     }
 
     /** Speed of the beam rings; faster from the third tier up. */

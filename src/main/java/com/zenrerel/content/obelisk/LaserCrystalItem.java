@@ -120,12 +120,12 @@ public class LaserCrystalItem extends Item implements Tiered {
     public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display,
                                 Consumer<Component> tooltip, TooltipFlag flag) {
         tooltip.accept(Tooltips.line("laser_crystal"));
-        LaserCrystalItem.addState(stack, tooltip);
+        addState(stack, tooltip);
         if (Tooltips.details(flag, tooltip)) {
             if (tier == QuarryTier.BASIC) {
                 tooltip.accept(Tooltips.line("pulsating_laser_crystal.tier"));
             }
-            LaserCrystalItem.addDetails(stack, tooltip);
+            addDetails(stack, tooltip);
         }
     }
 

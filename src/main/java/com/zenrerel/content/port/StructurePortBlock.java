@@ -105,7 +105,7 @@ public class StructurePortBlock extends ConnectedFrameBlock implements EntityBlo
     @Nullable
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> blockEntityType) {
         return blockEntityType == ModBlockEntities.STRUCTURE_PORT.get()
-                ? (level1, pos, state1, blockEntity) -> EnderBlockEntity.tick(level1, pos, state1,
-                        (EnderBlockEntity) blockEntity) : null;
+                ? (lvl, pos, st, be) -> EnderBlockEntity.tick(lvl, pos, st,
+                        (EnderBlockEntity) be) : null;
     }
 }

@@ -116,7 +116,7 @@ public class GroundRadarBlock extends BaseEntityBlock {
             BlockEntityType<T> type) {
         // Ticks on both sides; the block entity splits client animation from server bookkeeping.
         return createTickerHelper(type, ModBlockEntities.GROUND_RADAR.get(),
-                (lvl, pos, st, be) -> GroundRadarBlockEntity.tick(lvl, pos, st, be));
+                GroundRadarBlockEntity::tick);
     }
 
     @Override

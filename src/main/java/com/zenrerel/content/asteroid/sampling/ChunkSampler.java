@@ -154,11 +154,11 @@ public final class ChunkSampler {
         MinecraftServer server = event.getServer();
         // Above pauseAboveMspt, starting and counting stop, but already active patches keep
         // getting their generation tasks scheduled.
-        boolean idle = server.getCurrentSmoothedTickTime() > pauseAboveMspt;
+        boolean paused = server.getCurrentSmoothedTickTime() > pauseAboveMspt;
 
-        if (!idle) startPatches(server);
+        if (!paused) startPatches(server);
         for (Patch patch : ACTIVE) schedule(server, patch);
-        if (!idle) countSome(server);
+        if (!paused) countSome(server);
 
         lastTickNanos = System.nanoTime() - start;
     }
@@ -250,10 +250,10 @@ public final class ChunkSampler {
                     continue;
                 }
                 long before = System.nanoTime();
-                ChunkCounter.Counts result2 = ChunkCounter.count(level, chunk);
+                ChunkCounter.Counts counts = ChunkCounter.count(level, chunk);
                 patch.countNanos += System.nanoTime() - before;
                 counted++;
-                patch.listener.counted(patch, pos, result2);
+                patch.listener.counted(patch, pos, counts);
             }
 
             // Tickets for the whole patch, outer ring included, are removed together only after
