@@ -6,6 +6,7 @@ import com.zenrerel.content.obelisk.CrystalObeliskBlockEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
@@ -106,7 +107,7 @@ public class CrystalObeliskRenderer extends LiveRenderer<CrystalObeliskBlockEnti
 
         // Main pass: the crystal cutout, fully lit and tinted.
         model.root.render(poseStack, buffers.getBuffer(RenderTypes.entityCutout(TEXTURE)),
-            15_728_880, OverlayTexture.NO_OVERLAY, 0xFF000000 | color);
+            LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, 0xFF000000 | color);
 
         // Glow pass: the gem alone, scaled up by charge, shake and flash, in the crystal's
         // color dimmed to the glow strength.
@@ -118,10 +119,9 @@ public class CrystalObeliskRenderer extends LiveRenderer<CrystalObeliskBlockEnti
         // Example: charge 0, flash 0 and heat 0 give 40/255 ≈ 0.16. Charge 1 gives 90/255 ≈ 0.35.
         // A full flash pushes the sum past 255, so it is capped at 1.
         float boost = Math.min(1f, (40f + 50f * charge + 140f * flash + 30f * heat) / 255f);
-        // 15_728_880 is full packed light (0xF000F0). Only the color channels are dimmed; alpha
-        // stays at 255.
+        // Full packed light. Only the color channels are dimmed; alpha stays at 255.
         model.gem.render(poseStack, buffers.getBuffer(ModRenderTypes.glow(TEXTURE)),
-            15_728_880, OverlayTexture.NO_OVERLAY, ARGB.color(255,
+            LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, ARGB.color(255,
                 (int) (ARGB.red(color) * boost),
                 (int) (ARGB.green(color) * boost),
                 (int) (ARGB.blue(color) * boost)));
@@ -142,9 +142,9 @@ public class CrystalObeliskRenderer extends LiveRenderer<CrystalObeliskBlockEnti
                 var glow = beamGlow(obelisk);
                 int beamColor = TierBeamRenderer.pulse(glow);
                 // The beam widens with flashes.
-                float beamAlpha = 0.12f * (1f + 1.5f * flash);
+                float beamWidth = 0.12f * (1f + 1.5f * flash);
                 TierBeamRenderer.renderUplink(
-                    poseStack, buffers, anchor, tip, obelisk.getBeamTier(), glow, beamAlpha, ticks);
+                    poseStack, buffers, anchor, tip, obelisk.getBeamTier(), glow, beamWidth, ticks);
                 if (uplink < 1f) {
                     // Still extending: a bright segment at the beam's leading end.
                     LaserBeamRenderer.render(poseStack, buffers, anchor.lerp(tip, 0.9), tip,

@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.function.Supplier;
 
 import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -62,7 +63,7 @@ public class GroundRadarItemRenderer {
         model.turret.translateAndRotate(poseStack);
         model.antenna.translateAndRotate(poseStack);
         model.horn.render(poseStack, buffers.getBuffer(RenderTypes.entityTranslucentEmissive(GroundRadarRenderer.TEXTURE)),
-            15_728_880, OverlayTexture.NO_OVERLAY);
+            LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
         poseStack.popPose();
     }
 }

@@ -6,6 +6,7 @@ import com.zenrerel.content.launchpad.UplinkStatus;
 import com.zenrerel.content.radar.GroundRadarBlockEntity;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
@@ -66,8 +67,7 @@ public class GroundRadarRenderer extends LiveRenderer<GroundRadarBlockEntity> {
         model.turret.translateAndRotate(poseStack);
         model.antenna.translateAndRotate(poseStack);
         boolean powered = radar.isPowered();
-        // 0x00F0_00F0 is full packed light, the same value as 15_728_880.
-        int lit = powered ? 0x00F0_00F0 : light; // a dark feed does not glow
+        int lit = powered ? LightTexture.FULL_BRIGHT : light; // a dark feed does not glow
         model.horn.render(poseStack, buffers.getBuffer(RenderTypes.entityTranslucentEmissive(TEXTURE)),
             lit, OverlayTexture.NO_OVERLAY, powered ? 0xFFFFFFFF : 0xFF505050);
         poseStack.popPose();

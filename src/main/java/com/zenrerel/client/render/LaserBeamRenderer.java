@@ -70,11 +70,11 @@ public final class LaserBeamRenderer {
         // These are the four corners of the square cross section, in order around it, so
         // neighbouring entries share an edge. Each corner lies one half width out along both u and
         // v.
-        Vec3[] star = {u.add(v), u.subtract(v), u.reverse().subtract(v), v.subtract(u)};
+        Vec3[] corners = {u.add(v), u.subtract(v), u.reverse().subtract(v), v.subtract(u)};
 
         for (int i = 0; i < 4; i++) {
-            Vec3 s1 = star[i];
-            Vec3 s2 = star[(i + 1) % 4];
+            Vec3 s1 = corners[i];
+            Vec3 s2 = corners[(i + 1) % 4];
             Vec3 a1 = from.add(s1.scale(halfFrom));
             Vec3 a2 = from.add(s2.scale(halfFrom));
             // The far end takes s2 before s1, so a1, a2, b1, b2 walk the rim of the side face

@@ -349,8 +349,8 @@ public class LaunchPadRenderer extends LiveRenderer<LaunchPadBlockEntity> {
         }
         if (voidSat) {
             float pulse = 0.5f + 0.5f * Mth.sin(now * 0.08f);
-            int tip = ARGB.color(255, (int) Mth.lerp(pulse, 0xE8, 0xF8), (int) Mth.lerp(pulse, 0xD8, 0xF4), 0xFF);
-            satellite.endRods.render(pose, lights, FULL_BRIGHT, OverlayTexture.NO_OVERLAY, tip);
+            int tipColor = ARGB.color(255, (int) Mth.lerp(pulse, 0xE8, 0xF8), (int) Mth.lerp(pulse, 0xD8, 0xF4), 0xFF);
+            satellite.endRods.render(pose, lights, FULL_BRIGHT, OverlayTexture.NO_OVERLAY, tipColor);
         }
         // The station-keeping puff shows only after the transfer completes and while the satellite
         // is not arriving.
@@ -385,7 +385,7 @@ public class LaunchPadRenderer extends LiveRenderer<LaunchPadBlockEntity> {
         }
 
         // The mirror aims at the beam target when there is one, otherwise it follows the heading.
-        Vec3 mirrorPos = pos.add(0, -0.5625 * s, 0);
+        Vec3 mirrorPos = pos.add(0, -SatelliteModel.MIRROR_DROP / 16.0 * s, 0);
         // A beam target is used only while the pad reports a mirror position.
         BlockPos beam = pad.getMirrorPos(partialTick) != null ? pad.getBeamTarget() : null;
         float yaw = heading;
@@ -437,9 +437,9 @@ public class LaunchPadRenderer extends LiveRenderer<LaunchPadBlockEntity> {
         BlockPos base = pad.getPadCenter();
         Vec3 eye = null;
         if (scanning != null) {
-            double boom = 0.375 * s;
+            double boom = SatelliteModel.LENS_Z / 16.0 * s;
             // The scanner eye sits 0.375·s out along the heading and 0.28125·s below the body.
-            eye = pos.add(Math.sin(heading) * boom, -0.28125 * s, Math.cos(heading) * boom);
+            eye = pos.add(Math.sin(heading) * boom, SatelliteModel.LENS_Y / 16.0 * s, Math.cos(heading) * boom);
         }
         if (isSpaceScanning(pad)) {
             SpaceScanFx.render(pose, pos, now, pad.getBlockPos().asLong());

@@ -93,8 +93,7 @@ public final class MachineItemRenderer implements NoDataSpecialModelRenderer {
         public @Nullable SpecialModelRenderer<Void> bake(BakingContext context) {
             // Whatever block the lookup gives that is not a satellite dish is drawn with the
             // ground radar renderer.
-            Block found = BuiltInRegistries.BLOCK.getValue(block);
-            return new MachineItemRenderer(context, found);
+            return new MachineItemRenderer(context, BuiltInRegistries.BLOCK.getValue(block));
         }
     }
 

@@ -9,6 +9,7 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.Sheets;
 import net.minecraft.client.renderer.block.dispatch.BlockStateModelPart;
@@ -73,7 +74,7 @@ public class QuarryControllerRenderer extends LiveRenderer<QuarryControllerBlock
         // Light is sampled in the block above, where the mast stands.
         int light = LevelRenderer.getLightCoords(controller.getLevel(), controller.getBlockPos().above());
         // The tip is drawn at full brightness while a pad is linked.
-        int tipLight = controller.getPad() != null ? 15728880 : light;
+        int tipLight = controller.getPad() != null ? LightTexture.FULL_BRIGHT : light;
         renderMast(mast, state, facing, poseStack, buffers, light, tipLight);
     }
 
@@ -96,11 +97,10 @@ public class QuarryControllerRenderer extends LiveRenderer<QuarryControllerBlock
         poseStack.popPose();
     }
 
-    private static void renderModel(StandaloneModelKey<BlockStateModelPart> id, BlockState state,
+    private static void renderModel(StandaloneModelKey<BlockStateModelPart> key, BlockState state,
                                     PoseStack poseStack, MultiBufferSource buffers, int light) {
-        Minecraft mc = Minecraft.getInstance();
         ModelQuads.render(
-                mc.getModelManager().getStandaloneModel(id),
+                Minecraft.getInstance().getModelManager().getStandaloneModel(key),
                 poseStack.last(), buffers.getBuffer(Sheets.cutoutBlockSheet()),
                 light, OverlayTexture.NO_OVERLAY);
     }

@@ -9,6 +9,7 @@ import net.minecraft.client.model.geom.builders.CubeListBuilder;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.client.model.geom.builders.PartDefinition;
+import net.minecraft.util.Mth;
 
 /**
  * The rocket model: a body, four fins and two fairings hinged at the top of the body.
@@ -33,9 +34,8 @@ public final class RocketModel {
 
     /** 0 is closed, 1 has each fairing swung out by 110 degrees. */
     public void setFairingOpen(float open) {
-        // 0.017453292 is π/180, converting degrees to radians. For example, open 0.5 gives 55
-        // degrees, about 0.96 radians.
-        float angle = open * 110F * 0.017453292F;
+        // For example, open 0.5 gives 55 degrees, about 0.96 radians.
+        float angle = open * 110F * Mth.DEG_TO_RAD;
         fairingLeft.zRot = angle;
         // The opposite sign mirrors the right half, so the two halves swing apart.
         fairingRight.zRot = -angle;

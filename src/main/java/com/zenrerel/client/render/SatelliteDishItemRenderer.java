@@ -52,7 +52,7 @@ public class SatelliteDishItemRenderer {
         model.emitter.zRot = 0.0F;
 
         // The emitter stays visible here and is drawn in the same cutout pass, without the glow
-        // the placed dish gives it. The overlay argument is not used.
+        // the placed dish gives it. This pass uses NO_OVERLAY, not the overlay argument.
         model.root.render(
                 poseStack,
                 buffers.getBuffer(RenderTypes.entityCutout(SatelliteDishRenderer.texture(tier))),

@@ -193,15 +193,15 @@ public final class SatelliteModel {
                 PartPose.offsetAndRotation(0, 5, 3, DISH_TILT, 0, 0));
 
         // Radiators hinged on the +/-Z faces; setWings folds them.
-        float hybridLift = 2f;
+        float radiatorHingeY = 2f;
         // Both radiators hinge at y 2 on the hull's z = ±5 faces, and each box extends away from
         // the hull: +Z for the front, -Z for the back.
         root.addOrReplaceChild("radiator_front", CubeListBuilder.create()
                 .texOffs(64, 96).addBox(-4, -0.25f, 0, 8, 0.5f, 6),
-                PartPose.offset(0, hybridLift, 5));
+                PartPose.offset(0, radiatorHingeY, 5));
         root.addOrReplaceChild("radiator_back", CubeListBuilder.create()
                 .texOffs(64, 96).addBox(-4, -0.25f, -6, 8, 0.5f, 6),
-                PartPose.offset(0, hybridLift, -5));
+                PartPose.offset(0, radiatorHingeY, -5));
 
         // Solar wings: each wing hinges at the end of its hull arm, and carries an inner panel with
         // an outer panel hinged at its outboard edge; the nav light sits at the outer tip.

@@ -76,7 +76,7 @@ final class ScanMesh {
         }
         // Runs after the add, so an active mesh older than LIFE is dropped as well and resampled
         // with a fresh start on the following call.
-        trail.removeIf(slab -> t - slab.start() > LIFE);
+        trail.removeIf(mesh -> t - mesh.start() > LIFE);
         if (trail.isEmpty()) {
             TRAILS.remove(pos);
             return false;
@@ -87,25 +87,25 @@ final class ScanMesh {
         boolean sweeping = false;
         // Line width grows with the camera's distance to each mesh's centre, so far grids stay visible.
         Vec3 camera = Minecraft.getInstance().gameRenderer.getMainCamera().position();
-        for (Mesh slab : trail) {
-            Vec3 centre = Vec3.atLowerCornerOf(pos).add(point(slab, pos, POINTS / 2, POINTS / 2));
+        for (Mesh mesh : trail) {
+            Vec3 centre = Vec3.atLowerCornerOf(pos).add(point(mesh, pos, POINTS / 2, POINTS / 2));
             // The factor stays 1 up to 16 blocks away and is 4 at 64. It is a static that ribbon
             // reads, so it must be set before each mesh is drawn.
             widthScale = (float) Math.max(1.0, camera.distanceTo(centre) / 16.0);
 
-            float age = (t - slab.start()) / LIFE;
-            boolean active = scanning != null && slab.chunk().equals(scanning);
+            float age = (t - mesh.start()) / LIFE;
+            boolean active = scanning != null && mesh.chunk().equals(scanning);
             // The active mesh holds a fixed 0.55; others fall off quadratically, so halfway
             // through LIFE gives 0.45 × 0.25 ≈ 0.11.
             float alpha = active ? 0.55f : 0.45f * (1 - age) * (1 - age);
-            drawGrid(out, pose, slab, pos, alpha);
+            drawGrid(out, pose, mesh, pos, alpha);
 
             // Only the mesh of the chunk being scanned gets the sweep beam.
             if (active && lens != null) {
                 sweeping = true;
                 // The sweep crosses the chunk once every 1 / 0.08 = 12.5 time units.
                 float sweep = (t * 0.08f) % 1;
-                drawSweep(out, pose, slab, pos, sweep, lens);
+                drawSweep(out, pose, mesh, pos, sweep, lens);
             }
         }
         return sweeping;
@@ -130,7 +130,7 @@ final class ScanMesh {
                 // getHeight gives the first y above the top block, so the grid lies on that
                 // block's top face before the 0.06 lift.
                 int top = level.getHeight(Heightmap.Types.WORLD_SURFACE, bx, bz);
-                heights[z * POINTS + x] = (float) (top - pos.getY()) + 0.06f;
+                heights[z * POINTS + x] = (top - pos.getY()) + 0.06f;
             }
         }
         return heights;

@@ -108,7 +108,7 @@ public final class TierBeamRenderer {
             return;
         }
         VertexConsumer out = LateBeams.buffer();
-        Matrix4f guiPose = pose.last().pose();
+        Matrix4f matrix = pose.last().pose();
         Vec3 axis = along.scale(1.0 / length);
         Vec3[] uv = basis(axis);
 
@@ -148,14 +148,14 @@ public final class TierBeamRenderer {
             int color = color(glow, time + i * 20);
 
             // rim track + pulsing inner ring
-            ring(out, guiPose, center, uv[0], uv[1], radius, big ? 0.07f : 0.045f, pulse,
+            ring(out, matrix, center, uv[0], uv[1], radius, big ? 0.07f : 0.045f, pulse,
                     (big ? 1.0f : 0.85f) * fade);
-            ring(out, guiPose, center, uv[0], uv[1], radius * 0.9f, big ? 0.2f : 0.12f, color,
+            ring(out, matrix, center, uv[0], uv[1], radius * 0.9f, big ? 0.2f : 0.12f, color,
                     (big ? 0.65f : 0.5f) * fade);
             if (big) {
-                ring(out, guiPose, center, uv[0], uv[1], radius * 1.5f, 0.25f, color, 0.15f * fade);
+                ring(out, matrix, center, uv[0], uv[1], radius * 1.5f, 0.25f, color, 0.15f * fade);
             } else if (ender) {
-                ring(out, guiPose, center, uv[0], uv[1], radius * 1.6f, 0.05f,
+                ring(out, matrix, center, uv[0], uv[1], radius * 1.6f, 0.05f,
                         color(glow, time + i * 20 + 40), 0.18f * fade);
             }
         }
@@ -176,7 +176,7 @@ public final class TierBeamRenderer {
             return;
         }
         VertexConsumer out = LateBeams.buffer();
-        Matrix4f guiPose = pose.last().pose();
+        Matrix4f matrix = pose.last().pose();
         Vec3 axis = along.scale(1.0 / length);
         Vec3[] uv = basis(axis);
         Vec3 side = uv[0];
@@ -190,28 +190,28 @@ public final class TierBeamRenderer {
         int color = color(glow, time);
 
         // core beam — nested cone shells, stacked translucently, with a brightened inner core
-        cone(out, guiPose, from, to, side, up, baseR, topR, color, 0.35f);
-        cone(out, guiPose, from, to, side, up, baseR * 0.4f, topR * 0.35f, brighten(color), 0.9f);
+        cone(out, matrix, from, to, side, up, baseR, topR, color, 0.35f);
+        cone(out, matrix, from, to, side, up, baseR * 0.4f, topR * 0.35f, brighten(color), 0.9f);
         if (ordinal >= 1) {
             // breathing outer glow
             float glowBreathe = 1.0f + 0.15f * Mth.sin(time * 0.9f) + 0.05f * Mth.sin(time * 3.1f);
-            cone(out, guiPose, from, to, side, up, baseR * 1.5f, topR * (ordinal >= 2 ? 3.2f : 2.4f)
+            cone(out, matrix, from, to, side, up, baseR * 1.5f, topR * (ordinal >= 2 ? 3.2f : 2.4f)
                     * glowBreathe, color(glow, time + 25), 0.12f);
             // rings flowing along the beam
-            renderRings(out, guiPose, from, axis, side, up, length, baseR, topR, ordinal, glow, time);
+            renderRings(out, matrix, from, axis, side, up, length, baseR, topR, ordinal, glow, time);
         }
         if (ordinal >= 2) {
             // wide faint halo of the higher tiers
-            cone(out, guiPose, from, to, side, up, baseR * 2.0f, topR * 5.0f
+            cone(out, matrix, from, to, side, up, baseR * 2.0f, topR * 5.0f
                     * (1.0f + 0.1f * Mth.sin(time * 0.6f)), color(glow, time + 50), 0.06f);
         }
         if (impact) {
-            renderImpact(out, guiPose, to, ordinal, glow, time);
+            renderImpact(out, matrix, to, ordinal, glow, time);
         }
     }
 
     /** Energy rings moving along the beam axis, fading at both ends; higher tiers get more and faster rings. */
-    private static void renderRings(VertexConsumer out, Matrix4f guiPose, Vec3 from, Vec3 axis,
+    private static void renderRings(VertexConsumer out, Matrix4f matrix, Vec3 from, Vec3 axis,
             Vec3 side, Vec3 up, double length, float baseR, float topR, int ordinal, CrystalGlow glow, float time) {
         int count = ordinal >= 2 ? 5 : 3;
         float speed = ordinal >= 2 ? 0.03f : 0.02f;
@@ -221,7 +221,7 @@ public final class TierBeamRenderer {
             // Fades within the outer sixth at each end. For example, t = 0.1 gives 0.6.
             float fade = Math.min(1.0f, Math.min(t, 1.0f - t) * 6.0f);
             float radius = Mth.lerp(t, baseR, topR) * 2.2f;
-            ring(out, guiPose, from.add(axis.scale(t * length)), side, up, radius,
+            ring(out, matrix, from.add(axis.scale(t * length)), side, up, radius,
                     radius * 0.25f, pulse(glow), 0.55f * fade);
         }
     }
@@ -231,18 +231,18 @@ public final class TierBeamRenderer {
      * rings below it and, above the lowest tier, short rays shooting outward. Size, reach
      * and burst rate grow per tier; two staggered lanes cycle continuously.
      */
-    private static void renderImpact(VertexConsumer out, Matrix4f guiPose, Vec3 crown, int ordinal,
+    private static void renderImpact(VertexConsumer out, Matrix4f matrix, Vec3 crown, int ordinal,
             CrystalGlow glow, float time) {
         Vec3 east = new Vec3(1, 0, 0);
         Vec3 south = new Vec3(0, 0, 1);
         int pulse = pulse(glow);
-        // 1) flickering energy core at the crown
+        // Flickering energy core at the crown
         float heartbeat = 1.0f + 0.15f * Mth.sin(time * 1.9f) + 0.08f * Mth.sin(time * 5.3f);
         float coreHalf = (0.25f + 0.15f * ordinal) * heartbeat;
-        box(out, guiPose, crown, coreHalf, color(glow, time + 10), 0.25f);
-        box(out, guiPose, crown, coreHalf * 0.5f, pulse, 0.5f);
+        box(out, matrix, crown, coreHalf, color(glow, time + 10), 0.25f);
+        box(out, matrix, crown, coreHalf * 0.5f, pulse, 0.5f);
 
-        // 2) bursts — an ignition pop at the crown, a pair of expanding ground rings
+        // Bursts — an ignition pop at the crown, a pair of expanding ground rings
         //    and short rays, all fading together.
         //    Two staggered lanes keep the crossfade seamless.
         int interval = ordinal >= 2 ? 10 : ordinal == 1 ? 16 : 24;
@@ -265,11 +265,11 @@ public final class TierBeamRenderer {
             if (phase < 0.3f) {
                 // Goes from 1 to 0 over the first 30% of each phase.
                 float ignite = 1.0f - phase / 0.3f;
-                box(out, guiPose, crown, coreHalf * (1.0f + 1.2f * ignite), pulse, 0.45f * ignite);
+                box(out, matrix, crown, coreHalf * (1.0f + 1.2f * ignite), pulse, 0.45f * ignite);
             }
             float radius = 0.3f + reach * growth;
-            ring(out, guiPose, floor, east, south, radius, 0.06f + 0.10f * fade, pulse, 0.9f * fade);
-            ring(out, guiPose, floor, east, south, radius * 0.92f, 0.18f + 0.30f * fade,
+            ring(out, matrix, floor, east, south, radius, 0.06f + 0.10f * fade, pulse, 0.9f * fade);
+            ring(out, matrix, floor, east, south, radius * 0.92f, 0.18f + 0.30f * fade,
                     color(glow, time + lane * 30), 0.55f * fade);
             if (phase < 0.4f && ordinal >= 1) {
                 // rays: short brief spark-streaks radiating at the same moment
@@ -278,32 +278,32 @@ public final class TierBeamRenderer {
                 for (int ray = 0; ray < perBurst; ray++) {
                     // Integer overflow just wraps, so the key stays deterministic.
                     int key = burst * 7919 + ray * 104729;
-                    float yaw = hash(key) * 6.2831855f;
+                    float yaw = hash(key) * Mth.TWO_PI;
                     // The vertical component is 0.2 to 1 before normalising, so rays always point
                     // upward.
-                    float dir = 0.2f + 0.8f * hash(key + 1);
+                    float rise = 0.2f + 0.8f * hash(key + 1);
                     float rayLen = (0.6f + 0.8f * hash(key + 2)) * (0.6f + 0.4f * ordinal);
-                    Vec3 shoot = new Vec3(Mth.cos(yaw), dir, Mth.sin(yaw)).normalize();
+                    Vec3 shoot = new Vec3(Mth.cos(yaw), rise, Mth.sin(yaw)).normalize();
                     // The tail starts at the crown and the head at 0.4 of rayLen, so each streak
                     // moves outward and stretches as growth rises.
-                    Vec3 tip = crown.add(shoot.scale(rayLen * growth * 0.6));
-                    Vec3 nose = crown.add(shoot.scale(rayLen * (0.4 + growth)));
-                    line(out, guiPose, tip, nose, 0.025f, pulse, 0.9f * rayFade);
+                    Vec3 tail = crown.add(shoot.scale(rayLen * growth * 0.6));
+                    Vec3 head = crown.add(shoot.scale(rayLen * (0.4 + growth)));
+                    line(out, matrix, tail, head, 0.025f, pulse, 0.9f * rayFade);
                 }
             }
         }
     }
 
     /** Square column of half-size {@code half} centred on {@code center}. */
-    private static void box(VertexConsumer out, Matrix4f guiPose, Vec3 center, float half,
+    private static void box(VertexConsumer out, Matrix4f matrix, Vec3 center, float half,
             int color, float alpha) {
-        cone(out, guiPose, center.subtract(0, half, 0), center.add(0, half, 0),
+        cone(out, matrix, center.subtract(0, half, 0), center.add(0, half, 0),
                 new Vec3(1, 0, 0), new Vec3(0, 0, 1), half, half, color, alpha);
     }
 
     /** Double-sided ring annulus in the plane spanned by {@code a}/{@code b} — shared by the
      *  uplink, the downlink and the crown burst. */
-    static void ring(VertexConsumer out, Matrix4f guiPose, Vec3 center, Vec3 a, Vec3 b,
+    static void ring(VertexConsumer out, Matrix4f matrix, Vec3 center, Vec3 a, Vec3 b,
             float radius, float thickness, int color, float alpha) {
         // Nearly invisible rings are skipped, including fully faded ones.
         if (alpha <= 0.01f) {
@@ -315,23 +315,23 @@ public final class TierBeamRenderer {
         // Clamped so a thickness larger than the radius becomes a filled disc.
         float innerR = Math.max(0.0f, radius - thickness);
         for (int i = 0; i < RING_SIDES; i++) {
-            float a0 = i * 6.2831855f / RING_SIDES;
-            float a1 = (i + 1) * 6.2831855f / RING_SIDES;
+            float a0 = i * Mth.TWO_PI / RING_SIDES;
+            float a1 = (i + 1) * Mth.TWO_PI / RING_SIDES;
             Vec3 d0 = a.scale(Mth.cos(a0)).add(b.scale(Mth.sin(a0)));
             Vec3 d1 = a.scale(Mth.cos(a1)).add(b.scale(Mth.sin(a1)));
             Vec3 i0 = center.add(d0.scale(innerR));
             Vec3 o0 = center.add(d0.scale(radius));
             Vec3 o1 = center.add(d1.scale(radius));
             Vec3 i1 = center.add(d1.scale(innerR));
-            LaserBeamRenderer.quad(out, guiPose, i0, o0, o1, i1, red, green, blue, alpha);
+            LaserBeamRenderer.quad(out, matrix, i0, o0, o1, i1, red, green, blue, alpha);
             // The same quad is repeated with reversed winding so the ring shows from both sides
             // under back-face culling.
-            LaserBeamRenderer.quad(out, guiPose, i1, o1, o0, i0, red, green, blue, alpha);
+            LaserBeamRenderer.quad(out, matrix, i1, o1, o0, i0, red, green, blue, alpha);
         }
     }
 
     /** Thin line from {@code from} to {@code to} as a narrow column. */
-    private static void line(VertexConsumer out, Matrix4f guiPose, Vec3 from, Vec3 to,
+    private static void line(VertexConsumer out, Matrix4f matrix, Vec3 from, Vec3 to,
             float halfWidth, int color, float alpha) {
         Vec3 along = to.subtract(from);
         // Degenerate rays are skipped, since normalising a zero vector gives no usable direction.
@@ -339,7 +339,7 @@ public final class TierBeamRenderer {
             return;
         }
         Vec3[] uv = basis(along.normalize());
-        cone(out, guiPose, from, to, uv[0], uv[1], halfWidth, halfWidth, color, alpha);
+        cone(out, matrix, from, to, uv[0], uv[1], halfWidth, halfWidth, color, alpha);
     }
 
     /** Orthonormal basis perpendicular to {@code axis}. */
@@ -352,9 +352,9 @@ public final class TierBeamRenderer {
         return new Vec3[] {side, axis.cross(side).normalize()};
     }
 
-    private static void cone(VertexConsumer out, Matrix4f guiPose, Vec3 from, Vec3 to,
+    private static void cone(VertexConsumer out, Matrix4f matrix, Vec3 from, Vec3 to,
             Vec3 u, Vec3 v, float halfFrom, float halfTo, int color, float alpha) {
-        LaserBeamRenderer.cone(out, guiPose, from, to, u, v, halfFrom, halfTo,
+        LaserBeamRenderer.cone(out, matrix, from, to, u, v, halfFrom, halfTo,
                 red(color), green(color), blue(color), alpha);
     }
 
