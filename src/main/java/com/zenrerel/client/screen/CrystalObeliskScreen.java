@@ -49,15 +49,15 @@ public class CrystalObeliskScreen extends EnderContainerScreen<CrystalObeliskMen
         super.init();
         centerAlignTitleLabelX();
         // Sits in the same row as the crystal slot (y 26), to its left.
-        addRenderableWidget(new ActivityWidget(leftPos + 8, topPos + 26,
+        addRenderableWidget(new ActivityWidget(leftPos + 8, topPos + CrystalObeliskMenu.CRYSTAL_Y,
                 menu::getStates));
     }
 
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         GuiPanels.panel(graphics, leftPos, topPos, imageWidth, imageHeight);
         // Crystal slot, showing a dimmed ghost crystal while empty
-        final int x = leftPos + 30;
-        final int y = topPos + 26;
+        final int x = leftPos + CrystalObeliskMenu.CRYSTAL_X;
+        final int y = topPos + CrystalObeliskMenu.CRYSTAL_Y;
         GuiPanels.slot(graphics, x, y);
         // Slot 0 is the crystal slot.
         if (!menu.getSlot(0).hasItem()) {
@@ -70,7 +70,7 @@ public class CrystalObeliskScreen extends EnderContainerScreen<CrystalObeliskMen
             graphics.fill(x, y, x + 16, y + 16, GHOST_COVER);
             graphics.pose().popMatrix();
         }
-        GuiPanels.playerInventory(graphics, leftPos + 8, topPos + 96);
+        GuiPanels.playerInventory(graphics, leftPos + CrystalObeliskMenu.PLAYER_INV_X, topPos + CrystalObeliskMenu.PLAYER_INV_Y);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class LaunchPadScreen extends MachineScreen<LaunchPadMenu> {
 
     /**
      * Info panel rectangle, relative to the image. The launch button sits 3 px below it at y 16 +
-     * 58 + 3 = 77 with the same x and width. The hover box in extractRenderState repeats 78, 77,
-     * 92, 18, so the two must change together.
+     * 58 + 3 = 77 with the same x and width.
      */
     private static final int INFO_X = 78;
     private static final int INFO_Y = 16;
@@ -66,10 +65,10 @@ public class LaunchPadScreen extends MachineScreen<LaunchPadMenu> {
     private static final int RESUPPLY_Y = 77;
 
     public LaunchPadScreen(LaunchPadMenu menu, Inventory playerInventory, Component title) {
-        super(menu, playerInventory, title, 198, 186);
+        super(menu, playerInventory, title, LaunchPadMenu.GUI_WIDTH, 186);
         // Shifted 10 px right to line up with the player inventory drawn at x 8 + 10. y 93 is 11
         // px above the inventory top at 104.
-        inventoryLabelX = 8 + 10;
+        inventoryLabelX = LaunchPadMenu.PLAYER_INV_X;
         inventoryLabelY = 81 + 12;
     }
 
@@ -79,16 +78,19 @@ public class LaunchPadScreen extends MachineScreen<LaunchPadMenu> {
 
         // Bars sit at x 8, 23 and 38, each 9 wide. The background insets in extractBackground
         // start 1 px before each bar and are 11 x 74 to frame it, so positions must match there.
-        addRenderableOnly(new UsageEnergyWidget(leftPos + 8, topPos + 18, 9, 72, 
+        addRenderableOnly(new UsageEnergyWidget(leftPos + LaunchPadMenu.ENERGY_X, topPos + LaunchPadMenu.BAR_Y,
+                9, LaunchPadMenu.BAR_HEIGHT,
                 () -> new EnergyStorageInfo(menu.getEnergyStored(), menu.getEnergyCapacity()), 
                 () -> true,
                 this::usageLines));
 
-        addRenderableOnly(new NamedTankWidget(leftPos + 23, topPos + 18, 9, 72, menu::getFuelTank, 
+        addRenderableOnly(new NamedTankWidget(leftPos + LaunchPadMenu.FUEL_X, topPos + LaunchPadMenu.BAR_Y,
+                9, LaunchPadMenu.BAR_HEIGHT, menu::getFuelTank,
                 "enderio:fluid_rocket_fuel_still"));
 
         dewWidget = addRenderableOnly(
-                new NamedTankWidget(leftPos + 38, topPos + 18, 9, 72, menu::getDewTank, 
+                new NamedTankWidget(leftPos + LaunchPadMenu.DEW_X, topPos + LaunchPadMenu.BAR_Y,
+                        9, LaunchPadMenu.BAR_HEIGHT, menu::getDewTank,
                 "enderio:fluid_dew_of_the_void_still"));
         // Set here so the first frame is right; containerTick recomputes it every tick.
         dewWidget.visible = showsDew();
@@ -97,19 +99,19 @@ public class LaunchPadScreen extends MachineScreen<LaunchPadMenu> {
         resupplyButton = addRenderableWidget(
                 Button.builder(Component.empty(), b -> {
                     if (minecraft != null && minecraft.gameMode != null)
-                        minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 1);
+                        minecraft.gameMode.handleInventoryButtonClick(menu.containerId, LaunchPadMenu.BUTTON_RESUPPLY);
                 }).bounds(leftPos + RESUPPLY_X, topPos + RESUPPLY_Y, 18, 18).build());
 
         // Button id 0: launch or recover.
         launchButton = addRenderableWidget(
                 Button.builder(Component.empty(), b -> {
                     if (minecraft != null && minecraft.gameMode != null)
-                        minecraft.gameMode.handleInventoryButtonClick(menu.containerId, 0);
+                        minecraft.gameMode.handleInventoryButtonClick(menu.containerId, LaunchPadMenu.BUTTON_LAUNCH);
                 }).bounds(leftPos + INFO_X, topPos + INFO_Y + INFO_H + 3, INFO_W, 18).build());
 
         // Overlay covers the player inventory area: 9 slots x 18 = 162 wide, starting 1 px left of
         // and above the inventory at x 18, y 104.
-        IOConfigOverlay overlay = addIOConfigOverlay(1, leftPos + 18 - 1, topPos + 104 - 1, 9 * 18, 76);
+        IOConfigOverlay overlay = addIOConfigOverlay(1, leftPos + LaunchPadMenu.PLAYER_INV_X - 1, topPos + LaunchPadMenu.PLAYER_INV_Y - 1, 9 * 18, 76);
         addIOConfigButton(leftPos + imageWidth - 6 - 16, topPos + 6, overlay);
 
         addRenderableWidget(new ActivityWidget(leftPos + imageWidth - 6 - 16, topPos + 24, menu::getMachineStates));
@@ -156,15 +158,15 @@ public class LaunchPadScreen extends MachineScreen<LaunchPadMenu> {
 
     public void extractBackground(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
         GuiPanels.panel(g, leftPos, topPos, imageWidth, imageHeight);
-        GuiPanels.inset(g, leftPos + 8 - 1, topPos + 18 - 1, 11, 72 + 2);
-        GuiPanels.inset(g, leftPos + 23 - 1, topPos + 18 - 1, 11, 72 + 2);
-        if (showsDew()) GuiPanels.inset(g, leftPos + 38 - 1, topPos + 18 - 1, 11, 72 + 2);
+        GuiPanels.inset(g, leftPos + LaunchPadMenu.ENERGY_X - 1, topPos + LaunchPadMenu.BAR_Y - 1, 11, LaunchPadMenu.BAR_HEIGHT + 2);
+        GuiPanels.inset(g, leftPos + LaunchPadMenu.FUEL_X - 1, topPos + LaunchPadMenu.BAR_Y - 1, 11, LaunchPadMenu.BAR_HEIGHT + 2);
+        if (showsDew()) GuiPanels.inset(g, leftPos + LaunchPadMenu.DEW_X - 1, topPos + LaunchPadMenu.BAR_Y - 1, 11, LaunchPadMenu.BAR_HEIGHT + 2);
         // These slot positions must equal the menu's slot coordinates, which the empty-slot
         // tooltips compare against.
-        GuiPanels.slot(g, leftPos + 56, topPos + 22);
-        GuiPanels.slot(g, leftPos + 56, topPos + 52);
+        GuiPanels.slot(g, leftPos + LaunchPadMenu.ROCKET_X, topPos + LaunchPadMenu.ROCKET_Y);
+        GuiPanels.slot(g, leftPos + LaunchPadMenu.SATELLITE_X, topPos + LaunchPadMenu.SATELLITE_Y);
         GuiPanels.inset(g, leftPos + INFO_X, topPos + INFO_Y, INFO_W, INFO_H);
-        GuiPanels.playerInventory(g, leftPos + 8 + 10, topPos + 104);
+        GuiPanels.playerInventory(g, leftPos + LaunchPadMenu.PLAYER_INV_X, topPos + LaunchPadMenu.PLAYER_INV_Y);
     }
 
     @Override
@@ -319,14 +321,14 @@ public class LaunchPadScreen extends MachineScreen<LaunchPadMenu> {
 
         // This box covers the second info line at y 29 (the radar line). Its power tooltip returns
         // before the wider info-panel tooltip can replace it.
-        if (isHovering(78, 28, 92, 10, mouseX, mouseY)) {
+        if (isHovering(INFO_X, 28, INFO_W, 10, mouseX, mouseY)) {
             g.setComponentTooltipForNextFrame(font, powerLines(), mouseX, mouseY);
             return;
         } else if (hoveredSlot != null && !hoveredSlot.hasItem() && menu.getCarried().isEmpty()) {
 
             String key = null;
-            if (hoveredSlot.x == 56 && hoveredSlot.y == 22) key = "rocket_slot";
-            else if (hoveredSlot.x == 56 && hoveredSlot.y == 52) key = "satellite_slot";
+            if (hoveredSlot.x == LaunchPadMenu.ROCKET_X && hoveredSlot.y == LaunchPadMenu.ROCKET_Y) key = "rocket_slot";
+            else if (hoveredSlot.x == LaunchPadMenu.SATELLITE_X && hoveredSlot.y == LaunchPadMenu.SATELLITE_Y) key = "satellite_slot";
             if (key != null) g.setTooltipForNextFrame(font,
                         Component.translatable("gui.ender_laser_quarry.launch_pad." + key), mouseX, mouseY);
         }
@@ -353,7 +355,7 @@ public class LaunchPadScreen extends MachineScreen<LaunchPadMenu> {
         int cost = menu.getLaunchCost();
         // Launch button area. There is no tooltip in flight or for a negative cost; a cost of 0
         // still shows a cost line.
-        if (!isHovering(78, 77, 92, 18, mouseX, mouseY)
+        if (!isHovering(INFO_X, INFO_Y + INFO_H + 3, INFO_W, 18, mouseX, mouseY)
                 || menu.getBlockEntity().isFlying()
                 || cost < 0) return;
         ArrayList<Component> lines = new ArrayList<>();

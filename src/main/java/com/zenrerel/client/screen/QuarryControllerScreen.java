@@ -172,8 +172,8 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
 
     public QuarryControllerScreen(QuarryControllerMenu menu, Inventory playerInventory, Component title) {
         // The GUI is 282 by 258 pixels.
-        super(menu, playerInventory, title, 282, 258);
-        this.inventoryLabelX = 60;
+        super(menu, playerInventory, title, QuarryControllerMenu.GUI_WIDTH, 258);
+        this.inventoryLabelX = QuarryControllerMenu.PLAYER_INV_X;
         this.inventoryLabelY = 165;
     }
 
@@ -182,7 +182,7 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
         super.init();
 
         // One pixel left of the slot column drawn at 158.
-        int columnX = leftPos + 158 - 1;
+        int columnX = leftPos + QuarryControllerMenu.OUTPUT_X - 1;
         int buttonWidth = 56;
 
         startStopButton = addRenderableWidget(Button.builder(Component.empty(), b ->
@@ -236,8 +236,8 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
         addIOConfigButton(columnX + 20, topPos + 138, ioConfigOverlay);
         addRenderableWidget(new ActivityWidget(columnX + 40, topPos + 138, menu::getMachineStates));
 
-        int tankLeft = leftPos + 219;
-        int tankTop = topPos + 18;
+        int tankLeft = leftPos + QuarryControllerMenu.ENERGY_X;
+        int tankTop = topPos + QuarryControllerMenu.ENERGY_Y;
 
         addRenderableOnly(new UsageEnergyWidget(tankLeft, tankTop, 9, 72,
                 menu::getEnergyStorage, menu::isCapacitorInstalled, () -> {
@@ -878,7 +878,7 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
             // A press without movement queues or unqueues one chunk, and only a scanned one.
             if (boxStart != null && boxStart.equals(boxEnd)) {
                 // Only scanned chunks can be queued.
-                if (snapshot.scanState(boxStart) == 1)
+                if (snapshot.scanState(boxStart) == MinimapSnapshot.SCANNED)
                     ClientPacketDistributor.sendToServer(QuarryActionPayload.setQueued(controller, boxStart, dragQueues));
             } else if (boxStart != null && boxEnd != null && (!dragQueues || boxTotal() <= menu.getMaxChunks()))
                 // A box that would exceed the limit is dropped.
@@ -939,7 +939,7 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
             for (int x = Math.min(boxStart.x(), boxEnd.x()); x <= Math.max(boxStart.x(), boxEnd.x()); x++) {
                 var chunk = new ChunkPos(x, z);
                 // Adding counts scanned chunks not yet queued; removing counts queued ones.
-                if (dragQueues ? !queued.contains(chunk) && snapshot.scanState(chunk) == 1
+                if (dragQueues ? !queued.contains(chunk) && snapshot.scanState(chunk) == MinimapSnapshot.SCANNED
                         : queued.contains(chunk))
                     count++;
             }
@@ -984,23 +984,24 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
 
         // Twelve slots in three columns, the void filter below them.
         for (int i = 0; i < 12; i++)
-            GuiPanels.slot(g, leftPos + 158 + (i % 3) * 18, topPos + 18 + (i / 3) * 18);
-        GuiPanels.slot(g, leftPos + 158, topPos + 96);
+            GuiPanels.slot(g, leftPos + QuarryControllerMenu.OUTPUT_X + (i % QuarryControllerMenu.OUTPUT_COLUMNS) * 18,
+                    topPos + QuarryControllerMenu.OUTPUT_Y + (i / QuarryControllerMenu.OUTPUT_COLUMNS) * 18);
+        GuiPanels.slot(g, leftPos + QuarryControllerMenu.FILTER_X, topPos + QuarryControllerMenu.FILTER_Y);
 
         // Energy bar, with the capacitor slot beneath it.
-        GuiPanels.inset(g, leftPos + 219 - 1, topPos + 18 - 1, 11, 74);
-        GuiPanels.slot(g, leftPos + 216, topPos + 96);
+        GuiPanels.inset(g, leftPos + QuarryControllerMenu.ENERGY_X - 1, topPos + QuarryControllerMenu.ENERGY_Y - 1, 11, 74);
+        GuiPanels.slot(g, leftPos + QuarryControllerMenu.CAPACITOR_X, topPos + QuarryControllerMenu.CAPACITOR_Y);
         // Water and xp tanks.
-        GuiPanels.inset(g, leftPos + 234 - 1, topPos + 18 - 1, 11, 74);
-        GuiPanels.inset(g, leftPos + 249 - 1, topPos + 18 - 1, 11, 74);
+        GuiPanels.inset(g, leftPos + QuarryControllerMenu.COOLANT_X - 1, topPos + QuarryControllerMenu.COOLANT_Y - 1, 11, 74);
+        GuiPanels.inset(g, leftPos + QuarryControllerMenu.XP_X - 1, topPos + QuarryControllerMenu.COOLANT_Y - 1, 11, 74);
 
-        GuiPanels.playerInventory(g, leftPos + 60, topPos + 176);
+        GuiPanels.playerInventory(g, leftPos + QuarryControllerMenu.PLAYER_INV_X, topPos + QuarryControllerMenu.PLAYER_INV_Y);
 
         // The dew tank gets a warning frame while it holds too little for a scan.
         if (showsDew()) {
             if (menu.getSatelliteDew() < menu.getScanDew())
-                g.fill(leftPos + 264 - 2, topPos + 18 - 2, leftPos + 264 + 11, topPos + 18 + 72 + 2, 0xFFE0A030);
-            GuiPanels.inset(g, leftPos + 264 - 1, topPos + 18 - 1, 11, 74);
+                g.fill(leftPos + QuarryControllerMenu.DEW_X - 2, topPos + 18 - 2, leftPos + QuarryControllerMenu.DEW_X + 11, topPos + 18 + 72 + 2, 0xFFE0A030);
+            GuiPanels.inset(g, leftPos + QuarryControllerMenu.DEW_X - 1, topPos + 18 - 1, 11, 74);
         }
 
         renderMinimap(g, mouseX, mouseY);
@@ -1060,7 +1061,7 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
         renderScanCoverage(g, chunks, minChunkPos);
 
         // Chunk grid, only once chunks are big enough on screen.
-        double pixelsPerChunk = (double) MAP_SIZE / viewSize() * 16;
+        double pixelsPerChunk = MAP_SIZE / viewSize() * 16;
         boolean gridFits = pixelsPerChunk >= 4;
         // Lines go only on interior chunk boundaries, i from 1 to chunks - 1.
         for (int i = 1; gridFits && i < chunks; i++) {
@@ -1119,7 +1120,7 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
 
         // Hover shows only while stopped and not dragging, and only on scanned chunks.
         ChunkPos hovered = !menu.isRunning() && dragQueues == null ? chunkAt(mouseX, mouseY) : null;
-        if (hovered != null && snapshot.scanState(hovered) == 1) {
+        if (hovered != null && snapshot.scanState(hovered) == MinimapSnapshot.SCANNED) {
             int hx = hovered.x() - minChunkPos.x();
             int hz = hovered.z() - minChunkPos.z();
             g.fill(screenX(hx * 16), screenY(hz * 16), screenX((hx + 1) * 16), screenY((hz + 1) * 16), HOVER);
@@ -1189,9 +1190,9 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
                     pad.x() + (state == 2 ? fromDx : menu.getOrbitDx()),
                     pad.z() + (state == 2 ? fromDz : menu.getOrbitDz()));
             dottedLine(g, origin[0], origin[1], dest[0], dest[1], TARGET_EDGE, time * 12, 4);
-            int[] ring = rect(min, pad.x() + tx - half, pad.z() + tz - half,
+            int[] targetArea = rect(min, pad.x() + tx - half, pad.z() + tz - half,
                     pad.x() + tx + half, pad.z() + tz + half);
-            dashedRect(g, ring, TARGET_EDGE, -time * 10, 3);
+            dashedRect(g, targetArea, TARGET_EDGE, -time * 10, 3);
 
             if (state == 1) {
                 // Two staggered rings while fuelling.
@@ -1240,9 +1241,9 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
                     pad.x() + planned.x() + half, pad.z() + planned.z() + half);
             g.fill(target[0], target[1], target[2], target[3], 0x18FFC23A);
             g.outline(target[0], target[1], target[2] - target[0], target[3] - target[1], glow);
-            double[] me = chunkCentreScreen(min, pad.x() + planned.x(), pad.z() + planned.z());
-            dottedLine(g, centre[0], centre[1], me[0], me[1], TARGET_EDGE, time * 12, 4);
-            crosshair(g, (int) me[0], (int) me[1], TARGET_EDGE);
+            double[] pickCentre = chunkCentreScreen(min, pad.x() + planned.x(), pad.z() + planned.z());
+            dottedLine(g, centre[0], centre[1], pickCentre[0], pickCentre[1], TARGET_EDGE, time * 12, 4);
+            crosshair(g, (int) pickCentre[0], (int) pickCentre[1], TARGET_EDGE);
         }
 
         satelliteGlyph(g, (int) centre[0], (int) centre[1], time, state == 2);
@@ -1285,23 +1286,23 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
         // floorMod keeps the phase in 0..period-1 even when it is negative, as it is for the
         // target ring drawn with -time * 10.
         int ph = Math.floorMod((int) phase, period);
-        int r0 = leftPos + MAP_X;
-        int r1 = topPos + MAP_Y;
-        int r2 = r0 + MAP_SIZE - 1;
-        int r3 = r1 + MAP_SIZE - 1;
+        int mapLeft = leftPos + MAP_X;
+        int mapTop = topPos + MAP_Y;
+        int mapRight = mapLeft + MAP_SIZE - 1;
+        int mapBottom = mapTop + MAP_SIZE - 1;
         // Each edge measures dash position in its own direction: top left to right, right top to
         // bottom, bottom right to left, left bottom to top. The dashes therefore chase each other
         // round the rectangle in one direction. A growing phase moves them anticlockwise on screen
         // and a shrinking one clockwise. An edge whose fixed row or column lies off the map is
         // skipped; the others are cut to the map's span.
-        dashes(x, xe, r0, r2, t -> Math.floorMod(t -  x + ph, period) < dash, (s, e) ->
-                g.fill(s, y, e + 1, y + 1, color), y >=  r1 && y <=  r3);
-        dashes(x, xe, r0, r2, t -> Math.floorMod( xe - t + ph, period) < dash, (s, e) ->
-                g.fill(s, ye, e + 1, ye + 1, color), ye >=  r1 && ye <=  r3);
-        dashes(y, ye, r1, r3, t -> Math.floorMod( ye - t + ph, period) < dash, (s, e) ->
-                g.fill(x, s, x + 1, e + 1, color), x >=  r0 && x <=  r2);
-        dashes(y, ye, r1, r3, t -> Math.floorMod(t -  y + ph, period) < dash, (s, e) ->
-                g.fill(xe, s, xe + 1, e + 1, color), xe >=  r0 && xe <=  r2);
+        dashes(x, xe, mapLeft, mapRight, t -> Math.floorMod(t - x + ph, period) < dash, (s, e) ->
+                g.fill(s, y, e + 1, y + 1, color), y >= mapTop && y <= mapBottom);
+        dashes(x, xe, mapLeft, mapRight, t -> Math.floorMod(xe - t + ph, period) < dash, (s, e) ->
+                g.fill(s, ye, e + 1, ye + 1, color), ye >= mapTop && ye <= mapBottom);
+        dashes(y, ye, mapTop, mapBottom, t -> Math.floorMod(ye - t + ph, period) < dash, (s, e) ->
+                g.fill(x, s, x + 1, e + 1, color), x >= mapLeft && x <= mapRight);
+        dashes(y, ye, mapTop, mapBottom, t -> Math.floorMod(t - y + ph, period) < dash, (s, e) ->
+                g.fill(xe, s, xe + 1, e + 1, color), xe >= mapLeft && xe <= mapRight);
     }
 
     /** Emits the lit runs of one edge, clipped to the window. */
@@ -1316,7 +1317,7 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
         int windowLast = Math.min(to, windowTo);
         // Only the stretch inside the window is walked. If that stretch is empty the loop never
         // runs and nothing is emitted.
-        for (int t =  Math.max(from, windowFrom); t <= windowLast; t++) {
+        for (int t = Math.max(from, windowFrom); t <= windowLast; t++) {
             boolean lit = on.test(t);
             if (lit && runStart == Integer.MIN_VALUE) {
                 runStart = t;
@@ -1339,7 +1340,7 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
         // The first dot sits (phase mod every) pixels in. A rising phase makes the dots crawl from
         // the first point towards the second.
         double ph = Math.floorMod((int) phase, every);
-        for (double t =  ph; t <= length; t +=  every) {
+        for (double t = ph; t <= length; t += every) {
             int x = (int) Math.round(x1 + (x2 - x1) * t / length);
             int y = (int) Math.round(y1 + (y2 - y1) * t / length);
             g.fill(x, y, x + 1, y + 1, color);
@@ -1449,7 +1450,7 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
         float pulse = 0.5f + 0.5f * (float) Math.sin(System.currentTimeMillis() / 200.0);
         for (int cz = 0; cz < chunks; cz++)
             for (int cx = 0; cx < chunks; cx++) {
-                if (snapshot.scanState(new ChunkPos(minChunkPos.x() + cx, minChunkPos.z() + cz)) != 2)
+                if (snapshot.scanState(new ChunkPos(minChunkPos.x() + cx, minChunkPos.z() + cz)) != MinimapSnapshot.SCANNING)
                     continue;
                 int startX = screenX(cx * 16);
                 int startY = screenY(cz * 16);
@@ -1482,7 +1483,7 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
             for (int cx = 0; cx < chunks; cx++) {
                 // Only scanned chunks (state 1) go unhatched. Everything else is hatched,
                 // including chunks being scanned, which then also get the pulse.
-                if (snapshot.scanState(new ChunkPos(minChunkPos.x() + cx, minChunkPos.z() + cz)) == 1)
+                if (snapshot.scanState(new ChunkPos(minChunkPos.x() + cx, minChunkPos.z() + cz)) == MinimapSnapshot.SCANNED)
                     continue;
                 int startX = screenX(cx * 16);
                 int startY = screenY(cz * 16);
@@ -1560,14 +1561,14 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
         // above that bottom.
         int stripY = 151;
         int stripTop = queue.isEmpty() ? stripY : stripY - 10;
-        g.fill(8, stripTop, 152, 162, 0xB0000000);
+        g.fill(MAP_X, stripTop, MAP_X + MAP_SIZE, MAP_Y + MAP_SIZE, 0xB0000000);
 
         if (!queue.isEmpty()) {
             // This is the 1-based number of the chunk being worked, held at the queue size once
             // the index has run past the end. Index 2 of 5 shows 3; index 5 shows 5.
-            int reachable = Math.min(menu.getChunkIndex() + 1, queue.size());
+            int chunkNumber = Math.min(menu.getChunkIndex() + 1, queue.size());
             MutableComponent queueLine = Component.translatable("gui.ender_laser_quarry.controller.queue_line",
-                    reachable, queue.size(), menu.getBlocksPerTick());
+                    chunkNumber, queue.size(), menu.getBlocksPerTick());
             g.text(font, font.plainSubstrByWidth(queueLine.getString(), 140), 10, stripTop + 2, 0xFF9FE8F0, false);
         }
 
@@ -1609,7 +1610,7 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
     private void renderPlannerLabels(GuiGraphicsExtractor g) {
         int stripY = 151;
         int stripTop = stripY - 10;
-        g.fill(8, stripTop, 152, 162, 0xB0000000);
+        g.fill(MAP_X, stripTop, MAP_X + MAP_SIZE, MAP_Y + MAP_SIZE, 0xB0000000);
 
         int state = menu.getTransferState();
         Component at = Component.translatable("gui.ender_laser_quarry.orbit.over",
@@ -1659,8 +1660,8 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
             return;
         String label = String.format(Locale.ROOT, "%.1fx", zoom);
         // Right-aligned against the map's right edge at 152.
-        int labelX = 152 - font.width(label) - 2;
-        g.fill(labelX - 2, 18, 152, 29, 0xB0000000);
+        int labelX = MAP_X + MAP_SIZE - font.width(label) - 2;
+        g.fill(labelX - 2, MAP_Y, MAP_X + MAP_SIZE, 29, 0xB0000000);
         g.text(font, label, labelX, 20, 0xFF9FE8F0, false);
     }
 
@@ -1668,7 +1669,7 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
         List<Integer> queue = menu.getAsteroidQueue();
         int stripY = 151;
         int stripTop = queue.isEmpty() ? stripY : stripY - 10;
-        g.fill(8, stripTop, 152, 162, 0xB0000000);
+        g.fill(MAP_X, stripTop, MAP_X + MAP_SIZE, MAP_Y + MAP_SIZE, 0xB0000000);
 
         SpaceMapPayload.AsteroidInfo mining = null;
         if (!queue.isEmpty()) {
@@ -1713,7 +1714,7 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
 
     private boolean hasScannedChunk() {
         for (byte state : snapshot.scan())
-            if (state == 1)
+            if (state == MinimapSnapshot.SCANNED)
                 return true;
         return false;
     }
@@ -1784,7 +1785,7 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
         // Below two there is no notch worth drawing. Above 24 the notches would come closer than 3
         // pixels on the 72-pixel gauge.
         if (scans < 2 || scans > 24) return;
-        int left = leftPos + 264;
+        int left = leftPos + QuarryControllerMenu.DEW_X;
         int bottom = topPos + 18 + 72;
         for (int i = 1; i < scans; i++) {
             // Notch i sits i/scans of the way up the gauge, measured from its bottom.
@@ -1794,7 +1795,7 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
     }
 
     private boolean isOverDewGauge(int mouseX, int mouseY) {
-        int left = leftPos + 264;
+        int left = leftPos + QuarryControllerMenu.DEW_X;
         int top = topPos + 18;
         // The hover area includes the 1-pixel frame around the 72-pixel gauge.
         return showsDew() && mouseX >= left - 1 && mouseX < left + 10
@@ -1805,9 +1806,9 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
         List<Component> lines = new ArrayList<>();
         int dew = Math.max(0, menu.getSatelliteDew());
         lines.add(Component.translatable("gui.ender_laser_quarry.controller.dew",
-                formatMb(dew), formatMb(menu.getDewCapacity())));
+                formatAmount(dew), formatAmount(menu.getDewCapacity())));
         lines.add(Component.translatable("gui.ender_laser_quarry.controller.dew_per_scan",
-                formatMb(menu.getScanDew())).withStyle(ChatFormatting.GRAY));
+                formatAmount(menu.getScanDew())).withStyle(ChatFormatting.GRAY));
         if (dew < menu.getScanDew())
             lines.add(QuarryStates.SATELLITE_NO_DEW.component().copy().withStyle(ChatFormatting.RED));
         return lines;
@@ -1824,7 +1825,7 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
             return lines;
         }
         lines.add(Component.translatable("gui.ender_laser_quarry.controller.pad_power",
-                        formatMb(stored), formatMb(menu.getPadCapacity()))
+                        formatAmount(stored), formatAmount(menu.getPadCapacity()))
                 .withStyle(stored > 0 ? ChatFormatting.AQUA : ChatFormatting.RED));
         lines.add(Component.translatable("gui.ender_laser_quarry.controller.pad_power_hint")
                 .withStyle(ChatFormatting.GRAY));
@@ -1836,9 +1837,9 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
         return menu.getPadEnergy() >= 0 && menu.getPadEnergy() < perTick;
     }
 
-    private static String formatMb(int mb) {
+    private static String formatAmount(int amount) {
         // Locale.ROOT groups with commas, so 12345 becomes 12,345.
-        return NumberFormat.getIntegerInstance(Locale.ROOT).format(mb);
+        return NumberFormat.getIntegerInstance(Locale.ROOT).format(amount);
     }
 
     @Override
@@ -1856,8 +1857,8 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
             // What a scan costs: dew, energy and time.
             List<Component> lines = dewLines();
             lines.add(Component.translatable("gui.ender_laser_quarry.controller.scan_cost",
-                            formatMb(menu.getScanEnergy()), menu.getScanTicksTotal() / 20,
-                            formatMb(menu.getScanEnergy() / menu.getScanTicksTotal()))
+                            formatAmount(menu.getScanEnergy()), menu.getScanTicksTotal() / 20,
+                            formatAmount(menu.getScanEnergy() / menu.getScanTicksTotal()))
                     .withStyle(ChatFormatting.DARK_AQUA));
             lines.addAll(padPowerLines());
             g.setComponentTooltipForNextFrame(font, lines, mouseX, mouseY);
@@ -1867,15 +1868,15 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
                 && analyzeButton.isMouseOver(mouseX, mouseY)) {
             List<Component> lines = new ArrayList<>();
             lines.add(Component.translatable("gui.ender_laser_quarry.controller.analyze_cost",
-                            formatMb(menu.getAnalyzeEnergy()), Math.max(1, menu.getAnalyzeTicks() / 20))
+                            formatAmount(menu.getAnalyzeEnergy()), Math.max(1, menu.getAnalyzeTicks() / 20))
                     .withStyle(ChatFormatting.DARK_AQUA));
             lines.addAll(padPowerLines());
             g.setComponentTooltipForNextFrame(font, lines, mouseX, mouseY);
             return;
         }
         // The empty void filter slot explains itself.
-        int filterLeft = leftPos + 158;
-        int filterTop = topPos + 96;
+        int filterLeft = leftPos + QuarryControllerMenu.FILTER_X;
+        int filterTop = topPos + QuarryControllerMenu.FILTER_Y;
         // Only over the 16x16 filter slot, when the slot is empty and nothing is on the cursor.
         if (mouseX >= filterLeft && mouseX < filterLeft + 16
                 && mouseY >= filterTop && mouseY < filterTop + 16
@@ -2004,7 +2005,7 @@ public class QuarryControllerScreen extends MachineScreen<QuarryControllerMenu> 
         if (chunk == null || !menu.getCarried().isEmpty())
             return;
         // Unscanned chunks get only their coordinates.
-        if (snapshot.scanState(chunk) != 1) {
+        if (snapshot.scanState(chunk) != MinimapSnapshot.SCANNED) {
             g.setTooltipForNextFrame(font, Component.translatable("gui.ender_laser_quarry.controller.chunk_unscanned",
                     chunk.x(), chunk.z()), mouseX, mouseY);
             return;
