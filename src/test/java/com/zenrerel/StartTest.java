@@ -20,7 +20,7 @@ import net.neoforged.fml.loading.StandInGame;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: the host loads the mod, its registers fill and every subscriber hears its events. */
+/** The host loads the mod, its registers fill and every subscriber hears its events. */
 class StartTest {
     private final StandInGame game = TestGame.GAME;
 

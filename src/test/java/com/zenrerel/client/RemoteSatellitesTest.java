@@ -17,7 +17,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** J22 client side: the server's satellite reports make, update and expire ghost pads that draw far flights. */
+/** The server's satellite reports make, update and expire ghost pads that draw far flights. */
 class RemoteSatellitesTest {
     static final String SATELLITE = "entity_cutout:ender_satellite.png";
 

@@ -13,7 +13,7 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** J4: the code reads the spec's defaults, a changed value changes what reads it, and ranges hold. */
+/** The code reads the spec's defaults, a changed value changes what reads it, and ranges hold. */
 class QuarryConfigTest {
     @Test
     void defaultsDriveTheCodeUntilChanged() {

@@ -17,7 +17,7 @@ import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
-/** J12: clicks on any member reach the core: its menu, a capacitor into the right machine, buckets into the controller. */
+/** Clicks on any member reach the core: its menu, a capacitor into the right machine, buckets into the controller. */
 class MultiblockInteractionsTest {
     @Test
     void clicksOnMembersReachTheirCore() {

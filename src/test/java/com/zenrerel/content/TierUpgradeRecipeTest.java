@@ -28,7 +28,7 @@ import net.neoforged.neoforge.fluids.SimpleFluidContent;
 
 import org.junit.jupiter.api.Test;
 
-/** J29: the {@code tier_upgrade} recipes from the resources, crafted as the crafting grid does. */
+/** The {@code tier_upgrade} recipes from the resources, crafted as the crafting grid does. */
 class TierUpgradeRecipeTest {
     static final ServerLevel LEVEL = TestGame.level();
 

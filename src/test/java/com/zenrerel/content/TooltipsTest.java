@@ -27,7 +27,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J36: item and block tooltips as the client builds them, details only while Shift is held. */
+/** Item and block tooltips as the client builds them, details only while Shift is held. */
 class TooltipsTest {
     static final String HINT = "Hold Shift for details";
 

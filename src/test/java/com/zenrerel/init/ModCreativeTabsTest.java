@@ -14,7 +14,7 @@ import net.minecraft.world.item.CreativeModeTab;
 
 import org.junit.jupiter.api.Test;
 
-/** J3: the creative tab, built as the game builds it, lists the mod's items in the code's order. */
+/** The creative tab, built as the game builds it, lists the mod's items in the code's order. */
 class ModCreativeTabsTest {
     @Test
     void tabListsEveryItemOfTheModInOrder() {

@@ -16,7 +16,7 @@ import net.minecraft.world.level.chunk.storage.RegionStorageInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 import org.junit.jupiter.api.Test;
 
-/** J28: C2ME cannot run here, so its storage thread's answers for each level are asked of the mixin directly. */
+/** C2ME cannot run here, so its storage thread's answers for each level are asked of the mixin directly. */
 class C2meStorageThreadMixinTest {
     private static CallbackInfoReturnable<CompletableFuture<?>> call(String handler, ResourceKey<Level> dimension) throws Exception {
         var mixin = new C2meStorageThreadMixin() {

@@ -20,7 +20,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** J35: mixins are not applied here, so the overlay's handlers are asked of the mixin directly. */
+/** Mixins are not applied here, so the overlay's handlers are asked of the mixin directly. */
 class IOConfigOverlayMixinTest {
     @SuppressWarnings("unchecked")
     private static <T> T invoke(Object target, String name, Class<?> parameter, Object argument) throws Exception {

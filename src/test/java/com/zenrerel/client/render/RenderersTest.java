@@ -29,7 +29,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J34: each frame the renderers draw the block entities, beams and machine items from their state. */
+/** Each frame the renderers draw the block entities, beams and machine items from their state. */
 public class RenderersTest {
     static final BlockPos ORIGIN = new BlockPos(TestGame.region(5).getX(), 200, 0);
     static LaunchPadBlockEntity pad;

@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J33: the launch pad's buttons send menu buttons 0 and 1; the dish's and obelisk's slots take items. */
+/** The launch pad's buttons send menu buttons 0 and 1; the dish's and obelisk's slots take items. */
 class MachineScreensTest {
     @AfterEach
     void close() {

@@ -24,7 +24,7 @@ import net.minecraft.world.level.ChunkPos;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J33: the controller's screen, opened by using the block, drives the server and shows its maps. */
+/** The controller's screen, opened by using the block, drives the server and shows its maps. */
 class QuarryControllerScreenTest {
     static BlockPos siteA;
 

@@ -16,7 +16,7 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** J32: Jade, through its stand-in runtime, shows each machine's status lines. */
+/** Jade, through its stand-in runtime, shows each machine's status lines. */
 class ElqJadePluginTest {
     static final ServerLevel LEVEL = TestGame.level();
 

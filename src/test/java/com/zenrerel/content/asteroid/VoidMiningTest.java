@@ -37,7 +37,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J25-J27 on an Ender void quarry in region 3, driven from its controller's screen. */
+/** Void mining on an Ender void quarry in region 3, driven from its controller's screen. */
 class VoidMiningTest {
     private static final Identifier CHERRY = Identifier.withDefaultNamespace("cherry_grove");
     private static QuarryControllerBlockEntity controller;

@@ -47,7 +47,7 @@ import net.neoforged.neoforge.transfer.item.ItemResource;
 
 import org.junit.jupiter.api.Test;
 
-/** J9, J10, J13, J2, J14, J15: selection from the screen, mining, tickets, claims, item form; refusal order. */
+/** Selection from the screen, mining, tickets, claims, item form; refusal order. */
 class QuarryControllerBlockEntityTest {
     private static String msg(Component component) {
         return "[" + component.getString() + "]";
@@ -175,7 +175,7 @@ class QuarryControllerBlockEntityTest {
         assertEquals(Set.of(), forced(c.getBlockPos()));
     }
 
-    /** J2: at a level load the ticket controller keeps a running controller's tickets and drops others. */
+    /** At a level load the ticket controller keeps a running controller's tickets and drops others. */
     @Test
     void levelLoadKeepsOnlyTicketsOfRunningControllers() {
         QuarrySite site = new QuarrySite(320, 320, QuarryTier.ENHANCED);
@@ -201,7 +201,7 @@ class QuarryControllerBlockEntityTest {
         }
     }
 
-    /** J14: a chunk the claim listener denies while mining is skipped, and the owner is told. */
+    /** A chunk the claim listener denies while mining is skipped, and the owner is told. */
     @Test
     void claimedChunksAreSkippedAndTheOwnerTold() {
         QuarrySite site = new QuarrySite(320, 640, QuarryTier.ENHANCED);
@@ -264,7 +264,7 @@ class QuarryControllerBlockEntityTest {
         c.stop();
     }
 
-    /** J15: the broken controller's item keeps its coolant and XP, and placing it restores them. */
+    /** The broken controller's item keeps its coolant and XP, and placing it restores them. */
     @Test
     void brokenControllerKeepsItsTanks() {
         BlockPos pos = QuarrySite.plot(320, 960);

@@ -29,7 +29,7 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** J31: {@code /elq demo} typed by the player builds a site that really works. */
+/** {@code /elq demo} typed by the player builds a site that really works. */
 class DemoCommandTest {
     static final ServerLevel LEVEL = TestGame.level();
 

@@ -21,7 +21,7 @@ import net.neoforged.neoforge.transfer.transaction.Transaction;
 
 import org.junit.jupiter.api.Test;
 
-/** J30: the dev power block feeds its neighbours and is drawn from; the dev trash can keeps nothing. */
+/** The dev power block feeds its neighbours and is drawn from; the dev trash can keeps nothing. */
 class DevBlocksTest {
     static final ServerLevel LEVEL = TestGame.level();
     static final BlockPos AT = new BlockPos(TestGame.region(4).getX() + 700, 100, 40);

@@ -18,7 +18,7 @@ import net.minecraft.world.level.block.Block;
 
 import org.junit.jupiter.api.Test;
 
-/** J7: a dish needs its plating ring and a capacitor that fits; powered through its port it feeds the laser. */
+/** A dish needs its plating ring and a capacitor that fits; powered through its port it feeds the laser. */
 class SatelliteDishBlockEntityTest {
     private static void ring(BlockPos centre, Block plating) {
         for (int x = -1; x <= 1; x++) {

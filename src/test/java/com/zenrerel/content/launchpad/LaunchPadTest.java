@@ -46,7 +46,7 @@ import net.neoforged.neoforge.transfer.transaction.Transaction;
 
 import org.junit.jupiter.api.Test;
 
-/** J16-J24: the launch pad, its satellite and ground radar, run as the player runs them. */
+/** The launch pad, its satellite and ground radar, run as the player runs them. */
 class LaunchPadTest {
     static final ServerLevel LEVEL = TestGame.level();
     static final String FUEL = "fluid_rocket_fuel_still", DEW = "fluid_dew_of_the_void_still";

@@ -17,7 +17,7 @@ import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
-/** J6: the laser linker's two clicks, its reach through multiblock members, its refusals and clearing. */
+/** The laser linker's two clicks, its reach through multiblock members, its refusals and clearing. */
 class LaserLinkerItemTest {
     private ItemStack linker;
 

@@ -20,7 +20,7 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** J5 and J8: the obelisk's floor check, its crystal, power-up, energy draw, wear and mending. */
+/** The obelisk's floor check, its crystal, power-up, energy draw, wear and mending. */
 class CrystalObeliskBlockEntityTest {
     @Test
     void floorFormsWithOneControllerOfItsTierOnTheRing() {

@@ -23,7 +23,7 @@ import net.neoforged.neoforge.transfer.item.ItemResource;
 
 import org.junit.jupiter.api.Test;
 
-/** J11: a quarry port hands out the controller's items, takes fluids and energy, pushes, and takes its plating's tier. */
+/** A quarry port hands out the controller's items, takes fluids and energy, pushes, and takes its plating's tier. */
 class StructurePortBlockEntityTest {
     @Test
     void portExposesTheControllerAtItsRates() {

@@ -18,7 +18,7 @@ import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** J28: the sampling levels' folders go at server start and stop; nothing else does. */
+/** The sampling levels' folders go at server start and stop; nothing else does. */
 class SamplingDimensionsTest {
     @Test
     void startAndStopWipeTheSamplingFoldersOnly() throws IOException {
