@@ -137,13 +137,18 @@ public final class AsteroidComposition {
         CACHE.clear();
     }
 
+    /**
+     * Only ids found in the block registry, air left out, count toward the total and become parts,
+     * so neither unknown ids nor air dilutes the shares.
+     */
+    private static boolean isPart(Identifier id) {
+        return BuiltInRegistries.BLOCK.containsKey(id) && BuiltInRegistries.BLOCK.getValue(id) != Blocks.AIR;
+    }
+
     private static @Nullable AsteroidComposition build(Object2LongMap<Identifier> counts) {
         long total = 0;
         for (var entry : counts.object2LongEntrySet()) {
-            // Only ids found in the block registry count toward the total, and air is left out like
-            // below, so neither dilutes the shares.
-            if (BuiltInRegistries.BLOCK.containsKey(entry.getKey())
-                    && BuiltInRegistries.BLOCK.getValue(entry.getKey()) != Blocks.AIR) {
+            if (isPart(entry.getKey())) {
                 total += entry.getLongValue();
             }
         }
@@ -152,13 +157,10 @@ public final class AsteroidComposition {
         }
         var parts = new ArrayList<Part>();
         for (var entry : counts.object2LongEntrySet()) {
-            if (entry.getLongValue() <= 0 || !BuiltInRegistries.BLOCK.containsKey(entry.getKey())) {
+            if (entry.getLongValue() <= 0 || !isPart(entry.getKey())) {
                 continue;
             }
             var block = BuiltInRegistries.BLOCK.getValue(entry.getKey());
-            if (block == Blocks.AIR) {
-                continue;
-            }
             var state = block.defaultBlockState();
             double share = (double) entry.getLongValue() / total;
             boolean ore = state.is(Tags.Blocks.ORES);

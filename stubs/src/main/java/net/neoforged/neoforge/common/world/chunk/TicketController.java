@@ -130,19 +130,21 @@ public final class TicketController {
             if (owners == null || owners.isEmpty()) {
                 continue;
             }
-            for (TicketSet set : owners.values()) {
-                set.nonTicking().forEach(chunk -> removeFromLevel(level, chunk));
-                set.ticking().forEach(chunk -> removeFromLevel(level, chunk));
-            }
+            chunks(owners).forEach(chunk -> removeFromLevel(level, chunk));
             if (controller.callback != null) {
                 controller.callback.validateTickets(level, new TicketHelper(owners));
             }
-            LongSet chunks = new LongOpenHashSet();
-            for (TicketSet set : owners.values()) {
-                chunks.addAll(set.nonTicking());
-                chunks.addAll(set.ticking());
-            }
-            chunks.forEach(chunk -> addToLevel(level, chunk));
+            chunks(owners).forEach(chunk -> addToLevel(level, chunk));
         }
+    }
+
+    /** Every chunk the owners force, of either kind, once. */
+    private static LongSet chunks(Map<BlockPos, TicketSet> owners) {
+        LongSet chunks = new LongOpenHashSet();
+        for (TicketSet set : owners.values()) {
+            chunks.addAll(set.nonTicking());
+            chunks.addAll(set.ticking());
+        }
+        return chunks;
     }
 }

@@ -66,8 +66,8 @@ public class IOConfigOverlay extends AbstractWidget {
         float sx = (float) ((mouseX - getX()) / getWidth() * 2 - 1);
         float sy = (float) (1 - (mouseY - getY()) / getHeight() * 2);
         Matrix4f toWorld = new Matrix4f(camera.viewMatrix()).invert();
-        Vector3f start = toWorld.transformPosition(new Vector3f(sx, sy, 0).sub(0, 0, -1.0F));
-        Vector3f end = toWorld.transformPosition(new Vector3f(sx, sy, 0).sub(0, 0, 3.5F));
+        Vector3f start = toWorld.transformPosition(new Vector3f(sx, sy, 1.0F));
+        Vector3f end = toWorld.transformPosition(new Vector3f(sx, sy, -3.5F));
         Vec3 from = new Vec3(start.x, start.y, start.z);
         Vec3 to = new Vec3(end.x, end.y, end.z);
         Map<BlockHitResult, BlockPos> hits = new LinkedHashMap<>();
